@@ -1,0 +1,21 @@
+package drarania;
+
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+
+final class AboutDisposeListener implements DisposeListener
+{
+	AboutDisposeListener(AboutListener2 listener)
+	{
+
+	}
+
+	public final void widgetDisposed(DisposeEvent event)
+	{
+		// Set again only when warn-on-exit is configured; otherwise it stays cleared.
+		if (Drarania.getConfig().isWarnOnExit())
+		{
+			Drarania.getMainController().setSkipExitPrompt(true);
+		}
+	}
+}

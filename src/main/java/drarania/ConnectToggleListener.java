@@ -1,0 +1,35 @@
+package drarania;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import drarania.util.bootstrap.DisableClickedEvent;
+import drarania.util.bootstrap.EnableClickedEvent;
+
+final class ConnectToggleListener extends SelectionAdapter
+{
+	ConnectToggleListener(Drarania drarania)
+	{
+	}
+	
+	public final void widgetSelected(SelectionEvent event)
+	{
+		if (!Drarania.getMainController().isHidden())
+		{
+			Drarania.showMainWindow();
+		}
+
+		// Connects only when neither active nor in progress; a click during connecting disconnects
+		// instead.
+		if (!Drarania.getConnection().isActive() && !Drarania.getConnection().isInProgress())
+		{
+			Drarania.eventLog.log(new EnableClickedEvent());
+			Drarania.getMainController().startConnectThread();
+		}
+		else
+		{
+			Drarania.eventLog.log(new DisableClickedEvent());
+			Drarania.disconnect();
+		}		
+	}
+}

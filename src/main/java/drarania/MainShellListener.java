@@ -1,0 +1,45 @@
+package drarania;
+
+import org.eclipse.swt.events.ShellAdapter;
+import org.eclipse.swt.events.ShellEvent;
+
+final class MainShellListener extends ShellAdapter {
+
+	private MainWindow mainWindow;
+
+	MainShellListener(MainWindow mainWindow) {
+		super();
+		this.mainWindow = mainWindow;
+	}
+
+	public final void shellDeactivated(ShellEvent e) {
+	}
+
+	/**
+	 * When ready, minimizing is vetoed; otherwise the window is hidden and a tray message explains
+	 * how to reopen it.
+	 */
+	public final void shellIconified(ShellEvent e) {
+		if (this.mainWindow.ready) {
+			e.doit = false;
+		} else {
+			this.mainWindow.hideWindow();
+			Drarania.showMessage(Drarania
+					.getResourceBundle().getStrings().getValue("showmainwindow"), true);
+		}
+	}
+
+	/**
+	 * Closing is cancelled unless handleClose reports that the program is exiting.
+	 */
+	public final void shellClosed(ShellEvent e) {
+		boolean exiting = this.mainWindow
+				.handleClose(true);
+
+		if (!exiting) {
+			e.doit = false;
+		}
+
+	}
+
+}

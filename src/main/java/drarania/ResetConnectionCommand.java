@@ -1,0 +1,45 @@
+package drarania;
+
+import java.io.OutputStream;
+
+import core.ShellCommand;
+
+final class ResetConnectionCommand implements ShellCommand
+{
+	
+	public final int execute(OutputStream output, Object[] params)
+	{
+		Drarania.logger.logLine("Reset connection on request");
+		// Does nothing unless active. Abort is queued before reconnect runs, and the restart is
+		// queued after it.
+		if (Drarania.getConnection().isActive())
+		{							
+			Drarania.getConnection().invalidate();
+			Drarania.runLater(new ResetConnectionStopTask());
+			Drarania.getConnection().reconnect();
+			Drarania.runLater(new ResetConnectionRestartTask());
+		}
+		return 1;
+	}
+
+
+	
+	public final String getName()
+	{
+		return "invalidate current connection and reset it";
+	}
+
+
+
+	public final String getHelp()
+	{
+		return "invreset";
+	}
+
+
+
+	public final Class[] getParameterTypes()
+	{
+		return null;
+	}
+}

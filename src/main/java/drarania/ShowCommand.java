@@ -1,0 +1,35 @@
+package drarania;
+
+import java.io.OutputStream;
+
+import core.ShellCommand;
+
+final class ShowCommand implements ShellCommand
+{
+	
+		
+		public final int execute(OutputStream output, Object[] params)
+		{
+			// Window work is handed to runLater rather than done on the command's thread.
+			Drarania.runLater(new ShowWindowTask());
+			return 1;
+		}
+
+		
+		public final String getName()
+		{
+			return "show drarania main window if hidden - no arguments required";
+		}
+
+		
+		public final String getHelp()
+		{
+			return "show";
+		}
+
+		
+		public final Class[] getParameterTypes()
+		{
+			return null;
+		}
+}

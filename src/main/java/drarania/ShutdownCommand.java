@@ -1,0 +1,41 @@
+package drarania;
+
+import java.io.OutputStream;
+
+import core.ShellCommand;
+
+final class ShutdownCommand implements ShellCommand
+{
+	
+	public final int execute(OutputStream output, Object[] params)
+	{
+
+		// Disconnects only if active, then queues the exit; execute returns before the process
+		// ends.
+		if (Drarania.getConnection().isActive())
+		{
+			Drarania.disconnect();
+		}
+		Drarania.runLater(new ShutdownTask());
+
+		return 1;
+	}
+
+	
+	public final String getName()
+	{
+		return "disconnect and shutdown drarania - no arguments required";
+	}
+
+	
+	public final String getHelp()
+	{
+		return "shutdown";
+	}
+
+	
+	public final Class[] getParameterTypes()
+	{
+		return new Class[] {null};
+	}
+}

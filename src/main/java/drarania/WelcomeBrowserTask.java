@@ -1,0 +1,26 @@
+package drarania;
+
+import drarania.util.net.BrowserLauncher;
+
+final class WelcomeBrowserTask implements Runnable {
+	
+	private MainWindow controller;
+	
+	WelcomeBrowserTask(MainWindow controller) {
+		this.controller = controller;
+	}
+
+	/**
+	 * Toggles first. The welcome page opens only if the toggle did not abort,
+	 * --dont-open-startpage was not given, and the configuration asks for it.
+	 */
+	public final void run() {
+		this.controller.toggleClicked();
+		if (!this.controller.aborting
+			&& !Drarania.isStartPageSuppressed()
+			&& Drarania.getConfig().isOpenBrowserOnConnect()) {
+			BrowserLauncher.openURL("http://welcome.example");
+			this.controller.fyiReceived(false);
+		}
+	}
+}

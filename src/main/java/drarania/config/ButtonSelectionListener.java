@@ -1,0 +1,26 @@
+package drarania.config;
+
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+
+final class ButtonSelectionListener implements Listener
+{
+    private Button button;
+    private SettingsDialog owner;
+
+    ButtonSelectionListener(SettingsDialog settings, Button button)
+    {
+        owner = settings;
+        this.button = button;
+    }
+
+    @Override
+    public final void handleEvent(Event arg0)
+    {
+        // Unlike the toggle listeners, this copies the button's actual state, so repeated events
+        // cannot drift.
+        owner.buttonSelected = button.getSelection();
+        owner.applyButton.setEnabled(true);
+    }
+}

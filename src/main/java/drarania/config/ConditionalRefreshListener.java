@@ -1,0 +1,23 @@
+package drarania.config;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+final class ConditionalRefreshListener extends SelectionAdapter
+{
+    private SettingsDialog owner;
+
+    ConditionalRefreshListener(SettingsDialog settings)
+    {
+        owner = settings;
+    }
+
+    @Override
+    public final void widgetSelected(SelectionEvent e)
+    {
+        // Refresh only when save() reports success; a failed save leaves the controls untouched.
+        if (owner.save()) {
+            owner.refresh();
+        }
+    }
+}

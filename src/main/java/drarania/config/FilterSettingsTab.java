@@ -1,0 +1,100 @@
+package drarania.config;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.TabItem;
+
+import drarania.Drarania;
+import drarania.util.Logger;
+
+/**
+ * Filters tab with two radio buttons in one parent, so SWT keeps at most one of them selected.
+ */
+public final class FilterSettingsTab {
+	static final Logger log = Logger.getInstance();
+	FilterTabCallback callback;
+
+	private final TabItem tab;
+	private Composite composite = null;
+	private Button vpnOnlyButton = null;
+	private Button vpnPlusButton = null;
+
+    public FilterSettingsTab(TabFolder tabFolder, FilterTabCallback callback) {
+		this.callback = callback;
+		tab = new TabItem(tabFolder, SWT.NONE);
+		tab.setText(Drarania.getResourceBundle().getMessages().getString(
+						"dialog.settings.tab.filters"));
+		composite = new Composite(tab.getParent(), SWT.NONE);
+		// Single column with 20 pixels between rows.
+		GridLayout gridLayout_2 = new GridLayout();
+		gridLayout_2.numColumns = 1;
+		gridLayout_2.verticalSpacing = 20;
+		gridLayout_2.marginBottom = 10;
+		gridLayout_2.marginTop = 10;
+		gridLayout_2.marginLeft = 5;
+		gridLayout_2.marginRight = 5;
+
+		composite.setLayout(gridLayout_2);
+		GridData gridData;
+
+		gridData = new GridData();
+		gridData.horizontalAlignment = GridData.FILL;
+		gridData.verticalAlignment = GridData.FILL;
+		gridData.grabExcessHorizontalSpace = true;
+
+		Label filtersLabel = new Label(composite, SWT.WRAP);
+
+		filtersLabel.setText(Drarania.getResourceBundle().getMessages().getString(
+						"dialog.filters.description.1"));
+
+		filtersLabel.setLayoutData(gridData);
+
+		GridData gridData1;
+		gridData1 = new GridData();
+		gridData1.horizontalAlignment = GridData.FILL;
+		gridData1.verticalAlignment = GridData.FILL;
+		gridData1.grabExcessHorizontalSpace = true;
+		Label filtersLabel2 = new Label(composite, SWT.WRAP);
+		filtersLabel2.setText(Drarania.getResourceBundle().getMessages().getString(
+						"dialog.filters.description.2"));
+		filtersLabel2.setLayoutData(gridData1);
+
+		GridData plusButtonGridData;
+		plusButtonGridData = new GridData();
+		plusButtonGridData.horizontalAlignment = GridData.CENTER;
+		plusButtonGridData.grabExcessHorizontalSpace = true;
+
+		vpnPlusButton = new Button(composite, SWT.RADIO);
+		vpnPlusButton.setText(Drarania.getResourceBundle().getMessages().getString(
+						"dialog.filters.opt.vpnplus"));
+		vpnPlusButton.addListener(SWT.Selection, new VpnPlusFilterListener(this));
+		vpnPlusButton.setLayoutData(plusButtonGridData);
+
+		GridData vpnButtonGridData;
+		vpnButtonGridData = new GridData();
+		vpnButtonGridData.horizontalAlignment = GridData.CENTER;
+		vpnButtonGridData.grabExcessHorizontalSpace = true;
+
+		vpnOnlyButton = new Button(composite, SWT.RADIO);
+		vpnOnlyButton.setText(Drarania.getResourceBundle().getMessages().getString(
+						"dialog.filters.opt.vpnonly"));
+		vpnOnlyButton.addListener(SWT.Selection, new VpnOnlyFilterListener(this));
+		vpnOnlyButton.setLayoutData(vpnButtonGridData);
+
+		// The initial choice comes from the stored vpnonly flag. SWT setSelection sends no
+		// Selection event, so building the tab starts no filter thread.
+		boolean vpnOnly = ConfigurationManager.getInstance().isVpnOnly();
+
+		if (vpnOnly) {
+			vpnOnlyButton.setSelection(true);
+		} else {
+			vpnPlusButton.setSelection(true);
+		}
+		tab.setControl(composite);
+	}
+}

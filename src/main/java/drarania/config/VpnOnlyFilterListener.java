@@ -1,0 +1,19 @@
+package drarania.config;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+
+final class VpnOnlyFilterListener implements Listener {
+
+    private FilterSettingsTab tab;
+    VpnOnlyFilterListener(FilterSettingsTab filterSettingsTab) {
+        this.tab = filterSettingsTab;
+    }
+
+    public final void handleEvent(Event event) {
+        FilterSettingsTab.log.logLine("VPN only mode selected");
+        // The filter change runs off the UI thread; refresh is called without waiting for it.
+        new VpnOnlyFilterThread(this).start();
+        tab.callback.refresh();
+    }
+}

@@ -1,0 +1,28 @@
+package drarania.config;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+final class VpnOptionsSelectionListener extends SelectionAdapter {
+    private SettingsDialog settings;
+
+    VpnOptionsSelectionListener(SettingsDialog settings) {
+        this.settings = settings;
+    }
+
+    /**
+     * Any toggle marks the settings as changed. Unchecking proxy authentication also clears the
+     * stored credentials, not only the input fields.
+     */
+    public final void widgetSelected(SelectionEvent e) {
+        settings.applyButton.setEnabled(true);
+        if (settings.proxyAuthButton.getSelection()) {
+            settings.proxyUser.setEnabled(true);
+            settings.proxyPassword.setEnabled(true);
+        } else {
+            ProxyCredentials.clear();
+            settings.proxyUser.setEnabled(false);
+            settings.proxyPassword.setEnabled(false);
+        }
+    }
+}

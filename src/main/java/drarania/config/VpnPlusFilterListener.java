@@ -1,0 +1,19 @@
+package drarania.config;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+
+final class VpnPlusFilterListener implements Listener {
+
+    private FilterSettingsTab tab;
+    VpnPlusFilterListener(FilterSettingsTab filterSettingsTab) {
+        this.tab = filterSettingsTab;
+    }
+
+    public final void handleEvent(Event event) {
+        FilterSettingsTab.log.logLine("VPN plus filters selected");
+        // The filter change runs off the UI thread; refresh is called without waiting for it.
+        new VpnPlusFilterThread(this).start();
+        tab.callback.refresh();
+    }
+}

@@ -1,0 +1,30 @@
+package drarania.connection;
+
+import java.util.ArrayList;
+
+final class StateReply extends ReplyReader {
+    
+	StateReply(ManagementClient channel) {
+		super(channel, false, true); // do not wait for SUCCESS/ERROR message and collect lines
+		// Kept separately because the base class keeps its channel private.
+		this.channel2 = channel;
+	}
+	
+	private ManagementClient channel2;
+
+
+	public final String getCommand() {
+		
+		return "state";
+	}
+	
+	/**
+	 * Each line before END is handed to processState in order.
+	 */
+	protected final void handleLines(ArrayList lines){
+		for(Object value : lines){
+			channel2.processState((String) value);
+		}
+	}
+
+}

@@ -1,0 +1,28 @@
+package drarania.connection;
+
+import org.eclipse.swt.widgets.MessageBox;
+
+import drarania.Drarania;
+
+/**
+ * Runs on the UI thread through syncExec. It writes the user's answer back into the owning
+ * UpdateNotifier.
+ */
+final class UpdatePromptRunnable implements Runnable
+{
+    private UpdateNotifier owner;
+
+    UpdatePromptRunnable(UpdateNotifier notifier)
+    {
+        owner = notifier;
+    }
+
+    public final void run()
+    {
+        MessageBox box = new MessageBox(Drarania.getMainController().getShell(), 65730);
+        box.setText(Drarania.getResourceBundle().getMessages().getString("dialog.updates.title"));
+        box.setMessage(Drarania.getResourceBundle().getMessages().getString("dialog.updates.prompt"));
+        // True only when the dialog returns 64. Every other result stores false.
+        owner.restartChosen = (box.open() == 64);
+    }
+}

@@ -1,0 +1,5 @@
+package drarania.util;
+
+public interface TickListener {
+   void tick();
+}

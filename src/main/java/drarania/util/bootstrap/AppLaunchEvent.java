@@ -1,0 +1,17 @@
+package drarania.util.bootstrap;
+
+/**
+ * Has no fields until stampTime adds the time.
+ */
+public final class AppLaunchEvent extends Event2 {
+	
+	public AppLaunchEvent() {
+		super();
+	}
+
+	@Override
+	public final String getName() {
+		return "APP-LAUNCH";
+	}
+
+}

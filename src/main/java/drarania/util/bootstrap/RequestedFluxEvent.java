@@ -1,0 +1,16 @@
+package drarania.util.bootstrap;
+
+public final class RequestedFluxEvent extends Event2 {
+	
+	public RequestedFluxEvent(boolean succeeded) {
+		super();
+		// Stored as a boxed Boolean and shown as true or false in the log line.
+		putField("succeeded", succeeded);
+	}
+
+	@Override
+	public final String getName() {
+		return "REQUESTED-FLUX";
+	}
+
+}

@@ -1,0 +1,13 @@
+package drarania.util.bootstrap;
+
+/**
+ * Has no fields of its own; only the time stamp is added when the event is logged.
+ */
+public final class StartConnectEvent extends Event2 {
+
+	@Override
+	public final String getName() {
+		return "START-CONNECT";
+	}
+
+}
