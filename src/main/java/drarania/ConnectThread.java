@@ -43,7 +43,7 @@ final class ConnectThread extends Thread {
 			e2.printStackTrace();
 		}
 		MainWindow.setStateConnecting();
-		controller.startOpenVpn(null, null);
+		MainWindow.reconnect(controller, null, null);
 		Drarania.getConnection().clearRestoring();
 		Drarania.getConnection().releaseLock();
 	}

@@ -21,15 +21,15 @@ final class ConnectToggleListener extends SelectionAdapter
 
 		// Connects only when neither active nor in progress; a click during connecting disconnects
 		// instead.
-		if (!Drarania.getConnection().isActive() && !Drarania.getConnection().isInProgress())
+		if (!Drarania.getConnection().isAlive() && !Drarania.getConnection().isInProgress())
 		{
-			Drarania.eventLog.log(new EnableClickedEvent());
+			Drarania.eventLogger.log(new EnableClickedEvent());
 			Drarania.getMainController().startConnectThread();
 		}
 		else
 		{
-			Drarania.eventLog.log(new DisableClickedEvent());
-			Drarania.disconnect();
+			Drarania.eventLogger.log(new DisableClickedEvent());
+			Drarania.abortActiveConnection();
 		}		
 	}
 }

@@ -22,19 +22,19 @@ final class ConnectionFailureTask implements Runnable {
 		this.controller.restoreWindow();
 		// A diagnostic offer gets Yes/No buttons; otherwise there is only OK.
 		int addendum = diagnosticOffer ? SWT.YES | SWT.NO : SWT.OK;
-		MainWindow.messageBox = new MessageBox(this.controller.shell, SWT.APPLICATION_MODAL | SWT.ICON_ERROR | addendum);
+		MainWindow.diagnosticsBox = new MessageBox(this.controller.shell, SWT.APPLICATION_MODAL | SWT.ICON_ERROR | addendum);
 		// ready stays true only while the modal box is open, because open() blocks until the user
 		// answers.
 		this.controller.ready = true;
-		MainWindow.messageBox.setText("Connection Failure");
+		MainWindow.diagnosticsBox.setText("Connection Failure");
 		String errorDetailsMessage = Localizer.getInstance().getError("connection.failed");
 		errorDetailsMessage += "\n\n"+message;
 		if (diagnosticOffer) {
 			errorDetailsMessage += "\n\n"+Localizer.getInstance().getError("diagnostic.offer");
 		}
-		MainWindow.messageBox.setMessage(errorDetailsMessage);
+		MainWindow.diagnosticsBox.setMessage(errorDetailsMessage);
 		
-		int answer = MainWindow.messageBox.open();
+		int answer = MainWindow.diagnosticsBox.open();
 		this.controller.ready = false;
 		// The diagnostic dialog opens only on Yes, which exists only when a diagnostic offer was
 		// made.

@@ -18,7 +18,7 @@ final class ConnectionStateListener extends ChangeListener {
 	 * returns early and stays registered; every other state removes this listener.
 	 */
 	public final void onChange(ChangeEvent ev) {
-		if (Drarania.getConfig().isTraceEnabled()) {
+		if (Drarania.getConfig().isDebugConsole()) {
 			Logger.logWithBacktrace(this);
 		}
 		
@@ -51,7 +51,7 @@ final class ConnectionStateListener extends ChangeListener {
 			}
 		}
 
-		Drarania.getConnection().removeListener(this);
+		Drarania.getConnection().removeStatusListener(this);
 	}
 
 }

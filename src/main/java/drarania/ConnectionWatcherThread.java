@@ -36,14 +36,14 @@ final class ConnectionWatcherThread extends Thread {
 		try {
 			this.mainWindow
 					.showNotice(
-							Drarania.getResourceBundle().getStrings().getValue("disconnect"),
+							Drarania.getResourceBundle().getLocaleBundles().getTrayMenu("disconnect"),
 							true);
 
 			// Seconds to milliseconds, e.g. 30 gives 30000.
 			this.mainWindow.timeoutMillis = (Drarania.getConfig()
-					.getCheckIntervalSeconds() * 1000);
+					.getFakedIpDelay() * 1000);
 
-			String connectivityUrl = Drarania.getConfig().getIpCheckUrl();
+			String connectivityUrl = Drarania.getConfig().getIpUrl();
 			// If the client id cannot be read, checks go on without the id parameter.
 			try {
 				ClientIDManager idManager = new ClientIDManager();

@@ -29,7 +29,7 @@ final class DiagnosticBundleTask implements Runnable {
 			// The bundle is written to the desktop. dumpFile and the created flag are set only if
 			// createBundle returns normally.
 			owner.dumpFile = bundler.createBundle(new File(Environment.getDesktopPath()));
-			owner.setBundleCreated(true);
+			DiagnosticDialog.markBundleCreated(owner, true);
 		} catch (FileNotFoundException e) {
 			DiagnosticDialog.log.logError("Could not create diagnostic bundle", e);
 		} catch (IOException e) {
@@ -37,6 +37,6 @@ final class DiagnosticBundleTask implements Runnable {
 		}
 		// Reached after success and after a caught IOException alike, so a failed attempt also
 		// deactivates the diagnostic controls.
-		owner.deactivateDiagnosticGUI();
+		DiagnosticDialog.showResultDialog(owner);
 	}
 }

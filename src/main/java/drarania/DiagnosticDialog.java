@@ -141,7 +141,7 @@ public final class DiagnosticDialog extends ConnectivityUrls {
         }
         if ( command != null ) {
             try {
-                ProcessUtility.run( command, null );
+                ProcessUtility.startProcess( command, null );
                 return;
             } catch ( final IOException e ) {
                 log.logError( "Could not show file.", e );
@@ -212,7 +212,7 @@ public final class DiagnosticDialog extends ConnectivityUrls {
             final GridData showFileData = new GridData();
             showFileData.verticalAlignment = SWT.CENTER;
             showFileButton.setLayoutData( showFileData );
-            showFileButton.addSelectionListener( new ShowFileListener( dialog ) );
+            showFileButton.addSelectionListener( new DiagnosticsSelectionListener( dialog ) );
         } else {
             final Label failed = new Label( dialog.dialogShell, SWT.WRAP );
             failed.setText( messages.getMessage( "dialog.diagnostic.bundlefailed" ) );
@@ -239,7 +239,7 @@ public final class DiagnosticDialog extends ConnectivityUrls {
         if ( dialog.showDontShowAgain ) {
             dialog.dontShowAgainButton = new Button( dialog.dialogShell, SWT.CHECK );
             dialog.dontShowAgainButton.setText( Drarania.getResourceBundle().getLocaleBundles().getMessage( "dialog.diagnostic.dontshowagain" ) );
-            dialog.dontShowAgainButton.addSelectionListener( new DontShowAgainListener( dialog ) );
+            dialog.dontShowAgainButton.addSelectionListener( new ToggleModeListener( dialog ) );
         }
 
         dialog.dismissButton = new Button( dialog.dialogShell, SWT.NONE );
@@ -251,10 +251,10 @@ public final class DiagnosticDialog extends ConnectivityUrls {
             dismissData.horizontalSpan = 2;
         }
         dialog.dismissButton.setLayoutData( dismissData );
-        dialog.dismissButton.addSelectionListener( new DismissListener( dialog ) );
+        dialog.dismissButton.addSelectionListener( new CloseWindowListener( dialog ) );
 
         // The result shell is packed but not opened here.
-        dialog.dialogShell.addShellListener( new ResultShellListener( dialog ) );
+        dialog.dialogShell.addShellListener( new ShellCloseListener( dialog ) );
         dialog.dialogShell.pack();
     }
 
@@ -268,6 +268,6 @@ public final class DiagnosticDialog extends ConnectivityUrls {
      * display thread.
      */
     static void showResultDialog( final DiagnosticDialog dialog ) {
-        dialog.loadingShell.getDisplay().asyncExec( new ShowResultTask( dialog ) );
+        dialog.loadingShell.getDisplay().asyncExec( new ReopenWindowTask( dialog ) );
     }
 }

@@ -23,6 +23,6 @@ final class DiagnosticsSelectionListener extends SelectionAdapter {
 	public final void widgetSelected(@SuppressWarnings("unused") SelectionEvent event) {
 		// Reads dumpFile at click time, so it gets what DiagnosticBundleTask last stored. A failed
 		// bundle leaves the field unchanged.
-		DiagnosticDialog.openDumpFile(owner.dumpFile);
+		DiagnosticDialog.showFile(owner.dumpFile);
 	}
 }

@@ -10,7 +10,7 @@ final class DialogClosedResetListener implements DisposeListener {
 	 */
 	public final void widgetDisposed(DisposeEvent e) {
 		// Only turns skipping back on when configured; it never clears it.
-		if(Drarania.getConfig().isSkipExitPrompt()) {
+		if(Drarania.getConfig().isWarnOnExit()) {
 			MainWindow.setSkipExitPrompt(true);
 		}
 	}

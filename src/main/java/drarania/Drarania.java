@@ -49,6 +49,7 @@ import drarania.util.bootstrap.AppLaunchEvent;
 import drarania.util.bootstrap.CrashEvent;
 import drarania.util.bootstrap.EventLogger;
 import drarania.util.messages.Localizer;
+import drarania.util.net.BrowserLauncher;
 import drarania.util.proxy.ProxyIdentifier;
 
 /**
@@ -64,7 +65,7 @@ public class Drarania extends ConnectivityUrls {
 	
 	static TrayItem trayItem;
 	final static Display display;
-	private static Shell shell;
+	static Shell shell;
 	static Menu trayMenu;
 	
 	private static boolean initialized = false;
@@ -164,7 +165,7 @@ public class Drarania extends ConnectivityUrls {
 			mainController.shell.forceActive();
 			mainController.shell.forceFocus();
 		}
-		runAsync(iconLoader.getLocalizer().getString("showmainwindow"), false);
+		runAsync(iconLoader.getLocaleBundles().getTrayMenu("showmainwindow"), false);
 	}
 	
 	/**
@@ -173,7 +174,7 @@ public class Drarania extends ConnectivityUrls {
 	 */
 	private static void runEventLoop() {
 		if (!config.isStartOpen()) {
-			runAsync(iconLoader.getLocalizer().getString("showmainwindow"), false);
+			runAsync(iconLoader.getLocaleBundles().getTrayMenu("showmainwindow"), false);
 		}
 		while(!shell.isDisposed()) {
 			try {
@@ -370,6 +371,15 @@ public class Drarania extends ConnectivityUrls {
 		}
 	}
 
+	/**
+	 * Opens the start page in the browser, unless --dont-open-startpage was given.
+	 */
+	public static void openStartPage() {
+		if (!dontOpenStartPage) {
+			BrowserLauncher.openURL("http://welcome.example");
+		}
+	}
+
 	public static boolean isStartPageSuppressed() {
 		return dontOpenStartPage;
 	}
@@ -432,7 +442,7 @@ public class Drarania extends ConnectivityUrls {
 		UpdateFinalizer finalizer = new UpdateFinalizer();
 		finalizer.runPostInstall();
 		parseArguments(args);
-		HomeDirInitializer.setDontCreateHome(dontCreateHome);
+		HomeDirInitializer.init(dontCreateHome);
 		// If another instance holds the lock, this one tries to hand off to it through a local
 		// socket.
 		boolean locked = SingletonLock.acquire();
@@ -548,46 +558,46 @@ public class Drarania extends ConnectivityUrls {
         // Menu items appear in creation order: connect, show, optional dev items, settings, test,
         // support, about, quit.
         connectMenuItem = new MenuItem(Drarania.trayMenu, SWT.PUSH);
-        connectMenuItem.setText(iconLoader.getLocalizer().getString("connect"));
+        connectMenuItem.setText(iconLoader.getLocaleBundles().getTrayMenu("connect"));
         connectMenuItem.addSelectionListener(new ConnectToggleListener(app));
         
         MenuItem miShow = new MenuItem(Drarania.trayMenu, SWT.PUSH);
-        miShow.setText(iconLoader.getLocalizer().getString("showmainwindow"));
+        miShow.setText(iconLoader.getLocaleBundles().getTrayMenu("showmainwindow"));
         miShow.addSelectionListener(new ShowWindowSelectionListener(app));
         
         if (Environment.isDevMode()) {
         	new MenuItem(trayMenu, SWT.SEPARATOR);
         	
         	MenuItem miPid = new MenuItem(trayMenu, SWT.PUSH);
-            miPid.setText(iconLoader.getLocalizer().getString("send.sigusr1"));
+            miPid.setText(iconLoader.getLocaleBundles().getTrayMenu("send.sigusr1"));
             miPid.addSelectionListener(new SigUsr1Listener(app));
 
             MenuItem miCrash = new MenuItem(trayMenu, SWT.PUSH);
-            miCrash.setText(iconLoader.getLocalizer().getString("trigger.npe"));
+            miCrash.setText(iconLoader.getLocaleBundles().getTrayMenu("trigger.npe"));
             miCrash.addSelectionListener(new CrashTestListener(app));
 
         }
         new MenuItem(trayMenu, SWT.SEPARATOR);
         MenuItem miSettings = new MenuItem(Drarania.trayMenu, SWT.PUSH);
-        miSettings.setText(iconLoader.getLocalizer().getString("settings"));
+        miSettings.setText(iconLoader.getLocaleBundles().getTrayMenu("settings"));
         miSettings.addSelectionListener(new SettingsListener(app));
 
         MenuItem miConnectivity = new MenuItem(Drarania.trayMenu, SWT.PUSH);
-        miConnectivity.setText(iconLoader.getLocalizer().getString("vpntest"));
+        miConnectivity.setText(iconLoader.getLocaleBundles().getTrayMenu("vpntest"));
         miConnectivity.addSelectionListener(new VpnTestListener(app));
         
         new MenuItem(Drarania.trayMenu, SWT.SEPARATOR);
         MenuItem miSupport = new MenuItem(Drarania.trayMenu, SWT.PUSH);
-        miSupport.setText(iconLoader.getLocalizer().getString("support"));
+        miSupport.setText(iconLoader.getLocaleBundles().getTrayMenu("support"));
         miSupport.addSelectionListener(new SupportListener(app));
         
         MenuItem miAbout = new MenuItem(Drarania.trayMenu, SWT.PUSH);
-        miAbout.setText(iconLoader.getLocalizer().getString("about"));
+        miAbout.setText(iconLoader.getLocaleBundles().getTrayMenu("about"));
         miAbout.addSelectionListener(new AboutListener(app));
 
         new MenuItem(trayMenu, SWT.SEPARATOR);
         MenuItem miExit = new MenuItem(Drarania.trayMenu, SWT.PUSH);
-        miExit.setText(iconLoader.getLocalizer().getString("quit"));
+        miExit.setText(iconLoader.getLocaleBundles().getTrayMenu("quit"));
         miExit.addSelectionListener(new ExitSelectionListener(app));
 
         // double click on the tray icon
@@ -596,9 +606,12 @@ public class Drarania extends ConnectivityUrls {
         menuDetectListener = new TrayMenuListener(app, mainTrayMenu);
         item.addMenuDetectListener(menuDetectListener);
     	item.addSelectionListener(new ForwardSelectionListener(app));
+        // Checkers run once the window and tray exist, so a failing one shows the ERROR state.
+        getTrayController().setTrayIcon("sf.disconnected");
+        mainController.runChecks();
         
         // Posted before showAndAutoConnect. It only runs once the event loop starts dispatching.
-        runAsync(iconLoader.getLocalizer().getString("showmainwindow"), false);
+        runAsync(iconLoader.getLocaleBundles().getTrayMenu("showmainwindow"), false);
         showAndAutoConnect();
         
     	// platform 2: Mac OS

@@ -11,7 +11,7 @@ final class ExitSelectionListener extends SelectionAdapter
 	
 	public final void widgetSelected(SelectionEvent event)
 	{
-		if (Drarania.isInitialized())
+		if (Drarania.isMainControllerSet())
 		{
 			MainWindow controller = Drarania.getMainController();
 			// If handleClose(true) returns false the exit is abandoned and nothing is disposed.
@@ -22,7 +22,7 @@ final class ExitSelectionListener extends SelectionAdapter
 			controller.shell.dispose();
 		}
 		// Disposed even when the app is not initialized, before the process ends.
-		Drarania.appShell.dispose();
+		Drarania.shell.dispose();
 		System.exit(0);	
 	}
 }

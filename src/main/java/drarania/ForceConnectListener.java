@@ -16,6 +16,6 @@ final class ForceConnectListener implements Listener {
 	 * Any event forces a connect; event contents are ignored.
 	 */
 	public final void handleEvent(Event event) {
-		this.mainWindow.forceConnect();
+		this.mainWindow.onConnectPressed();
 	}
 }

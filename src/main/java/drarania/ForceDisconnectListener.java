@@ -16,6 +16,6 @@ final class ForceDisconnectListener implements Listener {
 	 * Any event forces a disconnect; event contents are ignored.
 	 */
 	public final void handleEvent(Event event) {
-		this.mainWindow.forceDisconnect();
+		this.mainWindow.abortConnection();
 	}
 }

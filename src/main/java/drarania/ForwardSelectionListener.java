@@ -16,6 +16,6 @@ final class ForwardSelectionListener extends SelectionAdapter
 	public final void widgetSelected(SelectionEvent event)
 	{
 		// Fire a menu-detect event on the app shell
-		Drarania.appShell.notifyListeners(SWT.MenuDetect, null);
+		Drarania.shell.notifyListeners(SWT.MenuDetect, null);
 	}
 }

@@ -24,8 +24,8 @@ final class MainShellListener extends ShellAdapter {
 			e.doit = false;
 		} else {
 			this.mainWindow.hideWindow();
-			Drarania.showMessage(Drarania
-					.getResourceBundle().getStrings().getValue("showmainwindow"), true);
+			Drarania.runAsync(Drarania
+					.getResourceBundle().getLocaleBundles().getTrayMenu("showmainwindow"), true);
 		}
 	}
 

@@ -105,7 +105,7 @@ public final class MainWindow extends ConnectivityUrls {
 	Lock lock = null;
 
 	/**
-	 * Construction builds and opens the window, runs the checkers and may start the patcher. Being
+	 * Construction builds and opens the window and may start the patcher. Being
 	 * SWT work, it must happen on the display's thread.
 	 */
 	public MainWindow(Display display, List checkers) {
@@ -267,37 +267,37 @@ public final class MainWindow extends ConnectivityUrls {
 			Menu menu = new Menu(this.shell, SWT.BAR);
 			this.shell.setMenuBar(menu);
 			MenuItem item = new MenuItem(menu, SWT.CASCADE);
-			item.setText(Drarania.getResourceBundle().getMessages().getMenuText("file"));
+			item.setText(Drarania.getResourceBundle().getLocaleBundles().getMenu("file"));
 
 			item.setAccelerator(SWT.MOD1 + 'F');
 			Menu submenu = new Menu(this.shell, SWT.DROP_DOWN);
 			item.setMenu(submenu);
 			MenuItem subitem = new MenuItem(submenu, SWT.PUSH);
-			subitem.setText(Drarania.getResourceBundle().getMessages().getMenuText("file.hide"));
+			subitem.setText(Drarania.getResourceBundle().getLocaleBundles().getMenu("file.hide"));
 			subitem.setAccelerator(SWT.CTRL + 'H');
 			subitem.addSelectionListener(new ToggleSelectionListener(this));
 
 			subitem = new MenuItem(submenu, SWT.SEPARATOR);
 			subitem = new MenuItem(submenu, SWT.PUSH);
-			subitem.setText(Drarania.getResourceBundle().getMessages().getMenuText("file.quit"));
+			subitem.setText(Drarania.getResourceBundle().getLocaleBundles().getMenu("file.quit"));
 			subitem.setAccelerator(SWT.MOD1 + SWT.F4);
 			subitem.addSelectionListener(new MainWindowActionAdapter(this));
 
 			item = new MenuItem(menu, SWT.CASCADE);
-			item.setText(Drarania.getResourceBundle().getMessages().getMenuText("options"));
+			item.setText(Drarania.getResourceBundle().getLocaleBundles().getMenu("options"));
 			item.setAccelerator(SWT.MOD1 + 'O');
 			submenu = new Menu(this.shell, SWT.DROP_DOWN);
 			item.setMenu(submenu);
 			subitem = new MenuItem(submenu, SWT.PUSH);
-			subitem.setText(Drarania.getResourceBundle().getMessages().getMenuText("options.settings"));
+			subitem.setText(Drarania.getResourceBundle().getLocaleBundles().getMenu("options.settings"));
 			subitem.addSelectionListener(new RefreshActionListener(this));
 
 			item = new MenuItem(menu, SWT.CASCADE);
-			item.setText(Drarania.getResourceBundle().getMessages().getMenuText("help"));
+			item.setText(Drarania.getResourceBundle().getLocaleBundles().getMenu("help"));
 			submenu = new Menu(this.shell, SWT.DROP_DOWN);
 			item.setMenu(submenu);
 			subitem = new MenuItem(submenu, SWT.PUSH);
-			subitem.setText(Drarania.getResourceBundle().getMessages().getMenuText("help.about"));
+			subitem.setText(Drarania.getResourceBundle().getLocaleBundles().getMenu("help.about"));
 			subitem.addSelectionListener(new OpenDialogActionListener(this));
 
 			menu.setVisible(true);
@@ -319,14 +319,12 @@ public final class MainWindow extends ConnectivityUrls {
 		this.statusLabel.setForeground(new Color(this.display, new RGB(209, 18, 23)));
 		this.statusLabel.setFont(newFont);
 		this.statusLabel.setAlignment(SWT.CENTER | SWT.CENTER);
-		this.statusLabel.setText(Drarania.getResourceBundle().getMessages().getLabelText("dialog.text.idle"));
+		this.statusLabel.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.text.idle"));
 		this.statusLabel.setBounds(new Rectangle(105, 173, 350, 39));
 		this.statusLabel.addListener(SWT.MouseDown, dragListener);
 		this.statusLabel.addListener(SWT.MouseMove, dragListener);
 
-		// Checkers run only after the window is open, and a failing one sets the ERROR state.
 		this.shell.open();
-		this.runChecks();
 
 		/* connection loss handler */
 		this.pollTask = new ConnectionLossHandler(this);
@@ -336,7 +334,7 @@ public final class MainWindow extends ConnectivityUrls {
 			(null != Drarania.getConfig().getPatcher())) {
 			// Starts only when online or a filter setting exists, and only if a patcher is
 			// configured.
-			Drarania.getConfig().getPatcher().start();
+			Drarania.getConfig().getPatcher().patch();
 		}
 		
 		return this.shell;
@@ -367,16 +365,16 @@ public final class MainWindow extends ConnectivityUrls {
 	}
 
 	public static void setStateAborting() {
-		Drarania.getStateMachine().setState(ConnectionState.ABORTING);
+		Drarania.getTrayController().setState(ConnectionState.ABORTING);
 	}
 
 	public static void setStateDisconnected() {
 		logger.logLine("Will set state to disconnected");
-		Drarania.getStateMachine().setState(ConnectionState.DISABLED);
+		Drarania.getTrayController().setState(ConnectionState.DISABLED);
 	}
 
 	public static void setStateConnecting() {
-		Drarania.getStateMachine().setState(ConnectionState.CONNECTING);
+		Drarania.getTrayController().setState(ConnectionState.CONNECTING);
 	}
 
 	public final void onConnected() {
@@ -393,7 +391,7 @@ public final class MainWindow extends ConnectivityUrls {
 			Thread.sleep(1000);
 		} catch (InterruptedException e1) {}
 		
-		Drarania.getStateMachine().setState(ConnectionState.ENABLED);
+		Drarania.getTrayController().setState(ConnectionState.ENABLED);
 		
 		try {
 			// asyncExec throws SWTException once the display is disposed. That is logged, and the
@@ -420,7 +418,7 @@ public final class MainWindow extends ConnectivityUrls {
 		eventLog.log(evt);
 
 		logger.logLine("Will set error state: " + message);
-		Drarania.getStateMachine().setState(ConnectionState.ERROR);
+		Drarania.getTrayController().setState(ConnectionState.ERROR);
 
 		try {
 			this.display.asyncExec(new ConnectionFailureTask(this, false, message));
@@ -457,7 +455,7 @@ public final class MainWindow extends ConnectivityUrls {
 				if (false == checker.checkAvailable()) {
 					String msg = checker.getErrorMessage();
 					logger.logLine("Checker failed: " + msg);
-					Drarania.getStateMachine().setState(ConnectionState.ERROR);
+					Drarania.getTrayController().setState(ConnectionState.ERROR);
 				}
 				if (false == checker.isAvailable()) {
 					break;
@@ -476,7 +474,7 @@ public final class MainWindow extends ConnectivityUrls {
 		// With exit set, the main shell is disposed and the JVM exits with status 0, so the call
 		// does not return.
 		if (exit) {
-			Drarania.mainShell.dispose();
+			Drarania.getMainShell().dispose();
 			System.exit(0);
 		}
 	}
@@ -554,11 +552,11 @@ public final class MainWindow extends ConnectivityUrls {
 	}
 	
 	public static void setStateLimited() {
-		Drarania.getStateMachine().setState(ConnectionState.LIMITED);
+		Drarania.getTrayController().setState(ConnectionState.LIMITED);
 	}
 
 	static void setStateEnabled() {
-		Drarania.getStateMachine().setState(ConnectionState.ENABLED);
+		Drarania.getTrayController().setState(ConnectionState.ENABLED);
 	}
 
 	public final void setAborting() {
@@ -597,13 +595,39 @@ public final class MainWindow extends ConnectivityUrls {
 	/** Hides the window and shows the "showmainwindow" notice. */
 	static void hideWithNotice(MainWindow window) {
 		window.hideWindow();
-		Drarania.showNotification(Drarania.getResourceBundle().getMessages().getNoticeText("showmainwindow"), true);
+		Drarania.runAsync(Drarania.getResourceBundle().getLocaleBundles().getTrayMenu("showmainwindow"), true);
 	}
 
 	/** Restores the window and updates the "showmainwindow" notice. */
 	static void restoreWithNotice(MainWindow window) {
 		window.restoreWindow();
-		Drarania.showNotification(Drarania.getResourceBundle().getMessages().getNoticeText("showmainwindow"), false);
+		Drarania.runAsync(Drarania.getResourceBundle().getLocaleBundles().getTrayMenu("showmainwindow"), false);
+	}
+
+	/** Hides the window when it is shown, and shows it again when it is hidden. */
+	final void toggleClicked() {
+		if (this.hidden) {
+			restoreWithNotice(this);
+		} else {
+			hideWithNotice(this);
+		}
+	}
+
+	final void handleMinimize() {
+		confirmExit(this);
+	}
+
+	/** Replaces the IP watcher thread; the old one is interrupted, which ends its loop. */
+	final void packetIOWatchdog(Thread watchdog) {
+		if (this.watcherThread != null) {
+			this.watcherThread.interrupt();
+		}
+		this.watcherThread = watchdog;
+	}
+
+	/** Records that the welcome page was opened, and whether the user has acknowledged it. */
+	final void fyiReceived(boolean acknowledged) {
+		logger.logLine("Welcome page opened, acknowledged: " + acknowledged);
 	}
 
 	static void reconnect(MainWindow window, String title, String message) {

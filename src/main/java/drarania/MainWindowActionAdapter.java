@@ -13,7 +13,7 @@ final class MainWindowActionAdapter extends SelectionAdapter {
 	}
 
 	/**
-	 * Selection minimizes the main window rather than closing it.
+	 * Selection asks to quit, as closing the main window does.
 	 */
 	public final void widgetSelected(SelectionEvent e) {
 		this.mainWindow.handleMinimize();

@@ -22,7 +22,7 @@ final class NetworkStateHandler implements StateListener
 		if (!up)
 		{
 
-			if (Drarania.getConnection().isActive())
+			if (Drarania.getConnection().isAlive())
 			{
 				// notify the user that we are disconnecting!
 				MainWindow.showAsyncMessage("Drarania Reconnecting", "Drarania will reconnect due to a temporary loss of network connectivity", 10);
@@ -37,21 +37,21 @@ final class NetworkStateHandler implements StateListener
 					Drarania.logger.logError("SWTException running async thread, expect display was disposed.", e);
 				}			
 				// Runs at once on this thread, while the queued abort runs later on the UI thread.
-				Drarania.getConnection().reconnect();
+				Drarania.getConnection().markRestoring();
 			}
 		}
 		else if (up)
 		{
 			// Clear any pending disconnection request
-			Drarania.getConnection().clearPending();
+			Drarania.getConnection().resumeRecovery();
 			// Delay is reset to 10 every time the network comes back up.
-			Drarania.getConfig().setDelay(10);
+			Drarania.getConfig().setState(10);
 			if (Drarania.getConnection().isInProgress())
 			{
 				Drarania.getLogger().logLine("Connection was in progress.");
 			}
 
-			if (Drarania.getConnection().shouldRestore())
+			if (Drarania.getConnection().isRestoring())
 			{
 				Drarania.getLogger().logLine("Restoring connection...");
 				// Posted with asyncExec so the window work runs on the display thread.

@@ -12,7 +12,7 @@ final class QuitListener implements Listener
 	public final void handleEvent(Event event)
 	{
 		Drarania.getLogger().logLine("Quit handler called");
-		if (Drarania.isInitialized())
+		if (Drarania.isMainControllerSet())
 		{
 		    MainWindow controller = Drarania.getMainController();
 			if (!controller.handleClose(true))
@@ -23,7 +23,7 @@ final class QuitListener implements Listener
 			}
 			controller.shell.dispose();
 		}
-		Drarania.appShell.dispose();
+		Drarania.shell.dispose();
 		System.exit(0);	
 	}
 }

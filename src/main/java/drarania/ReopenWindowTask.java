@@ -15,7 +15,7 @@ final class ReopenWindowTask implements Runnable {
 	public final void run() {
 		// Contents are built before the loading shell goes away, so the dialog is ready when the
 		// swap happens.
-		owner.createContents();
+		DiagnosticDialog.buildResultDialog(owner);
 		if(null != owner.loadingShell) {
 			owner.loadingShell.close();
 			owner.loadingShell.dispose();

@@ -12,12 +12,12 @@ final class ResetConnectionCommand implements ShellCommand
 		Drarania.logger.logLine("Reset connection on request");
 		// Does nothing unless active. Abort is queued before reconnect runs, and the restart is
 		// queued after it.
-		if (Drarania.getConnection().isActive())
+		if (Drarania.getConnection().isAlive())
 		{							
 			Drarania.getConnection().invalidate();
-			Drarania.runLater(new ResetConnectionStopTask());
-			Drarania.getConnection().reconnect();
-			Drarania.runLater(new ResetConnectionRestartTask());
+			Drarania.runOnUiThread(new ResetConnectionStopTask());
+			Drarania.getConnection().markRestoring();
+			Drarania.runOnUiThread(new ResetConnectionRestartTask());
 		}
 		return 1;
 	}

@@ -14,7 +14,7 @@ final class SettingsListener extends SelectionAdapter {
      */
     public final void widgetSelected( final SelectionEvent e ) {
             Drarania.getLogger().logLine( "Settings handler called" );
-            Drarania.getMainController().showSettings();
+            Drarania.getMainController().openSettings();
     }
 
 }

@@ -10,8 +10,8 @@ final class ShowCommand implements ShellCommand
 		
 		public final int execute(OutputStream output, Object[] params)
 		{
-			// Window work is handed to runLater rather than done on the command's thread.
-			Drarania.runLater(new ShowWindowTask());
+			// Window work is handed to runOnUiThread rather than done on the command's thread.
+			Drarania.runOnUiThread(new ShowWindowTask());
 			return 1;
 		}
 

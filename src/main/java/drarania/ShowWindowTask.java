@@ -1,7 +1,7 @@
 package drarania;
 
 /**
- * Posted by ShowCommand so showMainWindow runs through runLater.
+ * Posted by ShowCommand so showMainWindow runs through runOnUiThread.
  */
 final class ShowWindowTask implements Runnable
 {

@@ -12,11 +12,11 @@ final class ShutdownCommand implements ShellCommand
 
 		// Disconnects only if active, then queues the exit; execute returns before the process
 		// ends.
-		if (Drarania.getConnection().isActive())
+		if (Drarania.getConnection().isAlive())
 		{
-			Drarania.disconnect();
+			Drarania.abortActiveConnection();
 		}
-		Drarania.runLater(new ShutdownTask());
+		Drarania.runOnUiThread(new ShutdownTask());
 
 		return 1;
 	}

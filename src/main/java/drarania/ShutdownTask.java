@@ -12,14 +12,14 @@ final class ShutdownTask implements Runnable
 	 */
 	public final void run()
 	{
-		if (Drarania.isInitialized())
+		if (Drarania.isMainControllerSet())
 		{
 		    MainWindow controller = Drarania.getMainController();
 			// No handleClose check here, so this shutdown cannot be refused.
 			controller.shutdown(true);
 			controller.shell.dispose();
 		}
-		Drarania.appShell.dispose();
+		Drarania.shell.dispose();
 		System.exit(0);
 
 	}

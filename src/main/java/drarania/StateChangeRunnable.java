@@ -28,8 +28,8 @@ final class StateChangeRunnable implements Runnable {
 		case LOCATING_SERVER:
 			tray.setNoControl();
 
-			String tooltiplocating = Drarania.getResourceBundle().getStrings()
-					.getText("state.locating");
+			String tooltiplocating = Drarania.getResourceBundle().getLocaleBundles()
+					.getMessage("state.locating");
 
 			tray.trayItem.setToolTipText(tooltiplocating);
 			tray.statusLabel.setText(tooltiplocating);
@@ -44,8 +44,8 @@ final class StateChangeRunnable implements Runnable {
 		case CONNECTING:
 			tray.setAllowDisable();
 
-			String tooltipConnecting = Drarania.getResourceBundle().getStrings()
-					.getText("state.securing");
+			String tooltipConnecting = Drarania.getResourceBundle().getLocaleBundles()
+					.getMessage("state.securing");
 
 			tray.trayItem.setToolTipText(tooltipConnecting);
 			tray.statusLabel.setText(tooltipConnecting);
@@ -62,8 +62,8 @@ final class StateChangeRunnable implements Runnable {
 			MainWindow.showAsyncMessage("Drarania Enabled",
 					"Your connection is now protected.", 10);
 
-			String tooltipenabled = Drarania.getResourceBundle().getStrings()
-					.getText("state.enabled");
+			String tooltipenabled = Drarania.getResourceBundle().getLocaleBundles()
+					.getMessage("state.enabled");
 
 			tray.trayItem.setToolTipText(tooltipenabled);
 			tray.statusLabel.setText(tooltipenabled);
@@ -79,8 +79,8 @@ final class StateChangeRunnable implements Runnable {
 		case DISABLED:
 			tray.setAllowEnable();
 
-			String tooltipdisabled = Drarania.getResourceBundle().getStrings()
-					.getText("state.disabled");
+			String tooltipdisabled = Drarania.getResourceBundle().getLocaleBundles()
+					.getMessage("state.disabled");
 
 			tray.trayItem.setToolTipText(tooltipdisabled);
 			tray.statusLabel.setText(tooltipdisabled);
@@ -94,8 +94,8 @@ final class StateChangeRunnable implements Runnable {
 		case ERROR:
 			tray.setAllowEnable();
 
-			String tooltiperror = Drarania.getResourceBundle().getStrings()
-					.getText("state.error");
+			String tooltiperror = Drarania.getResourceBundle().getLocaleBundles()
+					.getMessage("state.error");
 
 			tray.trayItem.setToolTipText(tooltiperror);
 			tray.statusLabel.setText(tooltiperror);
@@ -109,8 +109,8 @@ final class StateChangeRunnable implements Runnable {
 		case LIMITED:
 			tray.setAllowDisable();
 
-			String tooltiplimited = Drarania.getResourceBundle().getStrings()
-					.getText("state.limited");
+			String tooltiplimited = Drarania.getResourceBundle().getLocaleBundles()
+					.getMessage("state.limited");
 
 			tray.trayItem.setToolTipText(tooltiplimited);
 			tray.statusLabel.setText(tooltiplimited);
@@ -125,7 +125,7 @@ final class StateChangeRunnable implements Runnable {
 			tray.setNoControl();
 
 			String tooltipwaitingfornetwork = Drarania.getResourceBundle()
-					.getStrings().getText("state.waitingfornetwork");
+					.getLocaleBundles().getMessage("state.waitingfornetwork");
 
 			tray.trayItem.setToolTipText(tooltipwaitingfornetwork);
 
@@ -138,8 +138,8 @@ final class StateChangeRunnable implements Runnable {
 		case ABORTING:
 			tray.setNoControl();
 
-			String tooltipaborting = Drarania.getResourceBundle().getStrings()
-					.getText("state.aborting");
+			String tooltipaborting = Drarania.getResourceBundle().getLocaleBundles()
+					.getMessage("state.aborting");
 
 			tray.trayItem.setToolTipText(tooltipaborting);
 			tray.statusLabel.setText(tooltipaborting);

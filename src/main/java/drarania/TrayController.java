@@ -71,7 +71,7 @@ public final class TrayController {
 		this.button.setEnabled(false);
 		this.button.refresh();
 		clearMouseListeners();
-		this.connectItem.setText(Drarania.getResourceBundle().getStrings().getValue("connect"));
+		this.connectItem.setText(Drarania.getResourceBundle().getLocaleBundles().getTrayMenu("connect"));
 		this.connectItem.setEnabled(false);
 	}
 
@@ -91,7 +91,7 @@ public final class TrayController {
 		// Clearing before adding prevents enable and disable handlers from stacking on one button.
 		this.button.addListener(SWT.MouseDown, this.enableListener);
 
-		this.connectItem.setText(Drarania.getResourceBundle().getStrings().getValue("connect"));
+		this.connectItem.setText(Drarania.getResourceBundle().getLocaleBundles().getTrayMenu("connect"));
 		this.connectItem.setEnabled(true);
 	}
 
@@ -110,7 +110,7 @@ public final class TrayController {
 		clearMouseListeners();
 		this.button.addListener(SWT.MouseDown, this.disableListener);
 
-		this.connectItem.setText(Drarania.getResourceBundle().getStrings().getValue(
+		this.connectItem.setText(Drarania.getResourceBundle().getLocaleBundles().getTrayMenu(
 				"disconnect"));
 		this.connectItem.setEnabled(true);
 	}

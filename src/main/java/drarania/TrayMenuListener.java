@@ -22,6 +22,6 @@ final class TrayMenuListener implements MenuDetectListener
 
 	public final void menuDetected(MenuDetectEvent event)
 	{
-		owner.placeMenu(Drarania.display, menu);
+		owner.showMenuAtCursor(Drarania.display, menu);
 	}
 }

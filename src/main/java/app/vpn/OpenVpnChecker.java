@@ -20,7 +20,7 @@ public class OpenVpnChecker implements VpnChecker {
         if (installed)
             return null;
 
-        return Drarania.getResourceBundle().getMessages().getString("checker.noopenvpn");
+        return Drarania.getResourceBundle().getLocaleBundles().getMessage("checker.noopenvpn");
     }
 
     public final boolean checkAvailable() {

@@ -24,7 +24,7 @@ public final class VpnConfigChecker implements VpnChecker {
                 Drarania.getHomeDirectory()
                         + System.getProperty("file.separator")
                         + Drarania.getConfig().getConfigFile()).exists())) {
-            configError = Drarania.getResourceBundle().getMessages().getString("checker.noopenvpn.config");
+            configError = Drarania.getResourceBundle().getLocaleBundles().getMessage("checker.noopenvpn.config");
         }
 
         if (configError != null)

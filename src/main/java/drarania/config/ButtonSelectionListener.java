@@ -20,7 +20,7 @@ final class ButtonSelectionListener implements Listener
     {
         // Unlike the toggle listeners, this copies the button's actual state, so repeated events
         // cannot drift.
-        owner.buttonSelected = button.getSelection();
+        owner.openBrowserOnConnect = button.getSelection();
         owner.applyButton.setEnabled(true);
     }
 }

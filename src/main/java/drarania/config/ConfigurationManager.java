@@ -386,6 +386,10 @@ public final class ConfigurationManager extends ConnectivityUrls {
 		return properties.getProperty("sys.updatesServer");
 	}
 
+	public final String getDnsServer() {
+		return properties.getProperty("sys.dnsServer", "203.0.113.253");
+	}
+
     /**
      * Sets the online status.
      *

@@ -49,8 +49,8 @@ public final class ExitDialog extends ConnectivityUrls {
 		// Application-modal with only a title bar and no close button, so the two buttons are the
 		// way out of the dialog.
 		this.shell = new Shell(SWT.APPLICATION_MODAL | SWT.TITLE);
-		this.shell.setImage(Drarania.getResources().getImage("main16x16"));
-		this.shell.setText(Drarania.getResources().getMessages().getString("warning"));
+		this.shell.setImage(Drarania.getResourceBundle().getImage("main16x16"));
+		this.shell.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage("warning"));
 		GridLayout grid = new GridLayout();
 		this.shell.setLayout(grid);
 		// Layout fields are read when the shell is laid out, so setting them after setLayout still
@@ -63,10 +63,10 @@ public final class ExitDialog extends ConnectivityUrls {
 		grid.marginLeft = 15;
 		grid.marginRight = 15;
 		String msg;
-		if (!Drarania.getConnectionManager().isConnected()) {
-			msg = Drarania.getResources().getMessages().getString("disconnected.exitmessage");
+		if (!Drarania.getConnection().isAlive()) {
+			msg = Drarania.getResourceBundle().getLocaleBundles().getMessage("disconnected.exitmessage");
 		} else {
-			msg = Drarania.getResources().getMessages().getString("connected.exitmessage");
+			msg = Drarania.getResourceBundle().getLocaleBundles().getMessage("connected.exitmessage");
 		}
 		Label infoLabel = new Label(this.shell, SWT.None);
 		infoLabel.setText(msg);
@@ -75,8 +75,8 @@ public final class ExitDialog extends ConnectivityUrls {
 		gridData.horizontalAlignment = GridData.FILL;
 		infoLabel.setLayoutData(gridData);
 		Button noDialogButton = new Button(this.shell, SWT.CHECK);
-		noDialogButton.setText(Drarania.getResources().getMessages()
-				.getString("dialog.exit.dontshowagain"));
+		noDialogButton.setText(Drarania.getResourceBundle().getLocaleBundles()
+				.getMessage("dialog.exit.dontshowagain"));
 		noDialogButton.addListener(SWT.Selection,
 				new DontShowAgainListener(this));
 		GridData midGridData = new GridData();
@@ -91,8 +91,8 @@ public final class ExitDialog extends ConnectivityUrls {
 		this.okButton.setLayoutData(okGridData);
 		this.okButton.addSelectionListener(new ExitOkListener(this));
 		this.cancelButton = new Button(this.shell, SWT.NONE);
-		this.cancelButton.setText(Drarania.getResources().getMessages()
-				.getString("dialog.settings.cancel"));
+		this.cancelButton.setText(Drarania.getResourceBundle().getLocaleBundles()
+				.getMessage("dialog.settings.cancel"));
 		this.cancelButton.addSelectionListener(new CancelListener(this));
 		GridData cancelGridData = new GridData();
 		this.cancelButton.setLayoutData(cancelGridData);

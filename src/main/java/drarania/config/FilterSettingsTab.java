@@ -27,7 +27,7 @@ public final class FilterSettingsTab {
     public FilterSettingsTab(TabFolder tabFolder, FilterTabCallback callback) {
 		this.callback = callback;
 		tab = new TabItem(tabFolder, SWT.NONE);
-		tab.setText(Drarania.getResourceBundle().getMessages().getString(
+		tab.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage(
 						"dialog.settings.tab.filters"));
 		composite = new Composite(tab.getParent(), SWT.NONE);
 		// Single column with 20 pixels between rows.
@@ -49,7 +49,7 @@ public final class FilterSettingsTab {
 
 		Label filtersLabel = new Label(composite, SWT.WRAP);
 
-		filtersLabel.setText(Drarania.getResourceBundle().getMessages().getString(
+		filtersLabel.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage(
 						"dialog.filters.description.1"));
 
 		filtersLabel.setLayoutData(gridData);
@@ -60,7 +60,7 @@ public final class FilterSettingsTab {
 		gridData1.verticalAlignment = GridData.FILL;
 		gridData1.grabExcessHorizontalSpace = true;
 		Label filtersLabel2 = new Label(composite, SWT.WRAP);
-		filtersLabel2.setText(Drarania.getResourceBundle().getMessages().getString(
+		filtersLabel2.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage(
 						"dialog.filters.description.2"));
 		filtersLabel2.setLayoutData(gridData1);
 
@@ -70,7 +70,7 @@ public final class FilterSettingsTab {
 		plusButtonGridData.grabExcessHorizontalSpace = true;
 
 		vpnPlusButton = new Button(composite, SWT.RADIO);
-		vpnPlusButton.setText(Drarania.getResourceBundle().getMessages().getString(
+		vpnPlusButton.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage(
 						"dialog.filters.opt.vpnplus"));
 		vpnPlusButton.addListener(SWT.Selection, new VpnPlusFilterListener(this));
 		vpnPlusButton.setLayoutData(plusButtonGridData);
@@ -81,7 +81,7 @@ public final class FilterSettingsTab {
 		vpnButtonGridData.grabExcessHorizontalSpace = true;
 
 		vpnOnlyButton = new Button(composite, SWT.RADIO);
-		vpnOnlyButton.setText(Drarania.getResourceBundle().getMessages().getString(
+		vpnOnlyButton.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage(
 						"dialog.filters.opt.vpnonly"));
 		vpnOnlyButton.addListener(SWT.Selection, new VpnOnlyFilterListener(this));
 		vpnOnlyButton.setLayoutData(vpnButtonGridData);

@@ -233,7 +233,7 @@ public final class SettingsDialog extends ConnectivityUrls implements
 			if (!isValidProxy(proxyAddress.getText(), proxyPort.getText())) {
 				MessageBox box = new MessageBox(shell, SWT.ICON_WARNING | SWT.OK);
 				box.setText("Warning");
-				box.setMessage(Drarania.getResources().getMessages().getString("msg.invalidproxy"));
+				box.setMessage(Drarania.getResourceBundle().getLocaleBundles().getMessage("msg.invalidproxy"));
 				box.open();
 				return false;
 			}
@@ -245,8 +245,8 @@ public final class SettingsDialog extends ConnectivityUrls implements
 					|| proxyPassword.getText().isEmpty()) {
 				MessageBox box = new MessageBox(shell, SWT.ICON_WARNING | SWT.OK);
 				box.setText("Warning");
-				box.setMessage(Drarania.getResources().getMessages()
-						.getString("msg.missingproxycreds"));
+				box.setMessage(Drarania.getResourceBundle().getLocaleBundles()
+						.getMessage("msg.missingproxycreds"));
 				box.open();
 				return false;
 			}
@@ -273,11 +273,11 @@ public final class SettingsDialog extends ConnectivityUrls implements
 			launchOnStartButton.setSelection(launchOnStartSaved);
 		}
 
-		if (!Drarania.getConnectionManager().isConnected()) {
-			Drarania.updateMenuItem(Drarania.getResources().getMessages().getLabel("disconnect"),
+		if (!Drarania.getConnection().isAlive()) {
+			Drarania.runAsync(Drarania.getResourceBundle().getLocaleBundles().getTrayMenu("disconnect"),
 					false);
 		}
-		Drarania.updateMenuItem(Drarania.getResources().getMessages().getLabel("showmainwindow"),
+		Drarania.runAsync(Drarania.getResourceBundle().getLocaleBundles().getTrayMenu("showmainwindow"),
 				false);
 
 		// Set updates
@@ -339,21 +339,21 @@ public final class SettingsDialog extends ConnectivityUrls implements
 		this.proxyGroup.setBounds(new Rectangle(4, 7, 420, 132));
 
 		this.noProxyButton = new Button(this.proxyGroup, SWT.RADIO);
-		this.noProxyButton.setText(Drarania.getResources().getMessages()
-				.getString("dialog.proxy.opt.noproxy"));
+		this.noProxyButton.setText(Drarania.getResourceBundle().getLocaleBundles()
+				.getMessage("dialog.proxy.opt.noproxy"));
 		this.noProxyButton.setBounds(new Rectangle(32, 20, 377, 20));
 		this.noProxyButton.addSelectionListener(new DisableControlsListener(
 				this));
 
 		this.autoProxyButton = new Button(this.proxyGroup, SWT.RADIO);
-		this.autoProxyButton.setText(Drarania.getResources().getMessages().getString("dialog.proxy.opt.auto"));
+		this.autoProxyButton.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.proxy.opt.auto"));
 		this.autoProxyButton.setBounds(new Rectangle(32, 56, 379, 20));
 		this.autoProxyButton
 				.addSelectionListener(new DisableAllControlsListener(this));
 
 		this.manualProxyButton = new Button(this.proxyGroup, SWT.RADIO);
-		this.manualProxyButton.setText(Drarania.getResources().getMessages()
-				.getString("dialog.proxy.opt.manual"));
+		this.manualProxyButton.setText(Drarania.getResourceBundle().getLocaleBundles()
+				.getMessage("dialog.proxy.opt.manual"));
 		this.manualProxyButton.setBounds(new Rectangle(32, 89, 378, 20));
 		this.manualProxyButton
 				.addSelectionListener(new EnableControlsListener(this));
@@ -361,15 +361,15 @@ public final class SettingsDialog extends ConnectivityUrls implements
 		// Configurable options
 		this.addressLabel = new Label(this.proxyTab, SWT.None);
 		this.addressLabel.setBounds(new Rectangle(20, 153, 122, 22));
-		this.addressLabel.setText(Drarania.getResources().getMessages()
-				.getString("dialog.settings.proxy.address"));
+		this.addressLabel.setText(Drarania.getResourceBundle().getLocaleBundles()
+				.getMessage("dialog.settings.proxy.address"));
 		this.proxyAddress = new Text(this.proxyTab, SWT.BORDER);
 		this.proxyAddress.setBounds(new Rectangle(147, 153, 144, 22));
 		this.proxyAddress.addModifyListener(new EnableOnModifyListener(this));
 
 		this.portLabel = new Label(this.proxyTab, SWT.None);
 		this.portLabel.setBounds(new Rectangle(312, 153, 45, 22));
-		this.portLabel.setText(Drarania.getResources().getMessages().getString("dialog.settings.proxy.port"));
+		this.portLabel.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.settings.proxy.port"));
 		this.proxyPort = new Text(this.proxyTab, SWT.BORDER);
 		this.proxyPort.setBounds(new Rectangle(361, 153, 67, 22));
 		this.proxyPort.addListener(SWT.Verify, new NumericInputFilter(this));
@@ -378,15 +378,15 @@ public final class SettingsDialog extends ConnectivityUrls implements
 		// Proxy Auth
 		this.proxyAuthButton = new Button(this.proxyTab, SWT.CHECK);
 		this.proxyAuthButton.setBounds(new Rectangle(39, 182, 383, 22));
-		this.proxyAuthButton.setText(Drarania.getResources().getMessages()
-				.getString("dialog.settings.proxy.auth"));
+		this.proxyAuthButton.setText(Drarania.getResourceBundle().getLocaleBundles()
+				.getMessage("dialog.settings.proxy.auth"));
 		this.proxyAuthButton
 				.addSelectionListener(new VpnOptionsSelectionListener(this));
 
 		// Proxy User
 		this.userLabel = new Label(this.proxyTab, SWT.None);
 		this.userLabel.setBounds(new Rectangle(20, 207, 190, 22));
-		this.userLabel.setText(Drarania.getResources().getMessages().getString("dialog.settings.proxy.user"));
+		this.userLabel.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.settings.proxy.user"));
 		this.proxyUser = new Text(this.proxyTab, SWT.BORDER);
 		this.proxyUser.setBounds(new Rectangle(20, 230, 380, 22));
 		this.proxyUser.addModifyListener(new EnableOnEditListener(this));
@@ -394,8 +394,8 @@ public final class SettingsDialog extends ConnectivityUrls implements
 		// Proxy Pass
 		this.passwordLabel = new Label(this.proxyTab, SWT.None);
 		this.passwordLabel.setBounds(new Rectangle(20, 254, 190, 22));
-		this.passwordLabel.setText(Drarania.getResources().getMessages()
-				.getString("dialog.settings.proxy.password"));
+		this.passwordLabel.setText(Drarania.getResourceBundle().getLocaleBundles()
+				.getMessage("dialog.settings.proxy.password"));
 		this.proxyPassword = new Text(this.proxyTab, SWT.BORDER);
 		this.proxyPassword.setBounds(new Rectangle(20, 278, 380, 22));
 		// Masks the text on screen only; getText still returns the plain value that is passed to
@@ -497,8 +497,8 @@ public final class SettingsDialog extends ConnectivityUrls implements
 		// Fixed size with absolute placement. The tab folder spans y 2 to 354, and the bottom
 		// buttons start at y 360, inside the 430-pixel height.
 		this.shell.setSize(new Point(474, 430));
-		this.shell.setImage(Drarania.getResources().getImage("main16x16"));
-		this.shell.setText(Drarania.getResources().getMessages().getString("dialog.settings"));
+		this.shell.setImage(Drarania.getResourceBundle().getImage("main16x16"));
+		this.shell.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.settings"));
 		this.shell.setLayout(null);
 
 		// New tab tabset
@@ -515,31 +515,31 @@ public final class SettingsDialog extends ConnectivityUrls implements
 		// Tray notification option field
 		this.trayNotifyButton = new Button(this.trayGroup, SWT.CHECK);
 		this.trayNotifyButton.setBounds(new Rectangle(18, 10, 400, 20));
-		this.trayNotifyButton.setText(Drarania.getResources().getMessages()
-				.getString("dialog.settings.traynotify"));
+		this.trayNotifyButton.setText(Drarania.getResourceBundle().getLocaleBundles()
+				.getMessage("dialog.settings.traynotify"));
 		this.trayNotifyButton.setSelection(this.trayNotify);
-		this.trayNotifyButton.addListener(SWT.Selection, new TrayNotifyToggleListener(
+		this.trayNotifyButton.addListener(SWT.Selection, new ToggleTrayNotifyListener(
 				this));
 
 		// Exit warn option field
 		this.exitWarnButton = new Button(this.trayGroup, SWT.CHECK);
 		this.exitWarnButton.setBounds(new Rectangle(18, 30, 400, 20));
-		this.exitWarnButton.setText(Drarania.getResources().getMessages()
-				.getString("dialog.settings.exitwarn"));
+		this.exitWarnButton.setText(Drarania.getResourceBundle().getLocaleBundles()
+				.getMessage("dialog.settings.exitwarn"));
 		this.exitWarnButton.setSelection(this.exitWarn);
-		this.exitWarnButton.addListener(SWT.Selection, new ExitWarnToggleListener(this));
+		this.exitWarnButton.addListener(SWT.Selection, new ToggleExitWarnListener(this));
 
 		// Launch on start option field
 		this.launchOnStartButton = new Button(this.trayGroup, SWT.CHECK);
 		this.launchOnStartButton.setBounds(new Rectangle(18, 50, 400, 20));
-		this.launchOnStartButton.setText(Drarania.getResources().getMessages()
-				.getString("dialog.settings.launchonstart"));
+		this.launchOnStartButton.setText(Drarania.getResourceBundle().getLocaleBundles()
+				.getMessage("dialog.settings.launchonstart"));
 		this.launchOnStartButton.setSelection(this.launchOnStart);
 		// When auto-launch is not supported, the box is disabled and gets no listener.
 		// launchOnStart then keeps its loaded value, and save still passes it to setAutoLaunch.
 		if (ConfigurationManager.getInstance().isAutoLaunchSupported()) {
 			this.launchOnStartButton.addListener(SWT.Selection,
-					new LaunchOnStartToggleListener(this));
+					new ToggleLaunchOnStartListener(this));
 		} else {
 			this.launchOnStartButton.setEnabled(false);
 		}
@@ -547,16 +547,16 @@ public final class SettingsDialog extends ConnectivityUrls implements
 		// Connect on launch
 		this.connectOnLaunchButton = new Button(this.trayGroup, SWT.CHECK);
 		this.connectOnLaunchButton.setBounds(new Rectangle(18, 70, 400, 20));
-		this.connectOnLaunchButton.setText(Drarania.getResources().getMessages()
-				.getString("dialog.settings.connectonlaunch"));
+		this.connectOnLaunchButton.setText(Drarania.getResourceBundle().getLocaleBundles()
+				.getMessage("dialog.settings.connectonlaunch"));
 		this.connectOnLaunchButton.setSelection(connectOnLaunch);
 		this.connectOnLaunchButton.addListener(SWT.Selection,
-				new ConnectOnLaunchToggleListener(this));
+				new ToggleConnectOnLaunchListener(this));
 
 		// Open browser on connect option
 		final Button openBrowserOnConnect = new Button(this.trayGroup, SWT.CHECK);
 		openBrowserOnConnect.setBounds(new Rectangle(18, 90, 400, 20));
-		openBrowserOnConnect.setText(Drarania.getResources().getMessages().getString("dialog.settings.openbrowseronconnect"));
+		openBrowserOnConnect.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.settings.openbrowseronconnect"));
 		openBrowserOnConnect.setSelection(Drarania.getConfig().isOpenBrowserOnConnect());
 		openBrowserOnConnect.addListener(SWT.Selection, new ButtonSelectionListener(this, openBrowserOnConnect));
 
@@ -573,20 +573,20 @@ public final class SettingsDialog extends ConnectivityUrls implements
 		this.autoUpdateButton = new Button(this.updatesGroup, SWT.RADIO
 				| SWT.WRAP);
 		this.autoUpdateButton.setBounds(new Rectangle(25, 25, 392, 50));
-		this.autoUpdateButton.setText(Drarania.getResources().getMessages()
-				.getString("dialog.updates.opt.auto"));
+		this.autoUpdateButton.setText(Drarania.getResourceBundle().getLocaleBundles()
+				.getMessage("dialog.updates.opt.auto"));
 		this.autoUpdateButton.addListener(SWT.Selection, enableApplyListener);
 
 		this.askUpdateButton = new Button(this.updatesGroup, SWT.RADIO);
 		this.askUpdateButton.setBounds(new Rectangle(25, 77, 392, 50));
 		this.askUpdateButton
-				.setText(Drarania.getResources().getMessages().getString("dialog.updates.opt.ask"));
+				.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.updates.opt.ask"));
 		this.askUpdateButton.addListener(SWT.Selection, enableApplyListener);
 
 		this.disableUpdateButton = new Button(this.updatesGroup, SWT.RADIO);
 		this.disableUpdateButton.setBounds(new Rectangle(25, 125, 392, 50));
-		this.disableUpdateButton.setText(Drarania.getResources().getMessages()
-				.getString("dialog.updates.opt.disable"));
+		this.disableUpdateButton.setText(Drarania.getResourceBundle().getLocaleBundles()
+				.getMessage("dialog.updates.opt.disable"));
 		this.disableUpdateButton.addListener(SWT.Selection, enableApplyListener);
 
 		String updateMode = Drarania.getConfig().getUpdates();
@@ -619,18 +619,18 @@ public final class SettingsDialog extends ConnectivityUrls implements
 		GridData gridData = new GridData();
 		gridData.widthHint = 410;
 		Label description1 = new Label(this.supportTab, SWT.WRAP);
-		description1.setText(Drarania.getResources().getMessages()
-				.getString("dialog.support.description.1"));
+		description1.setText(Drarania.getResourceBundle().getLocaleBundles()
+				.getMessage("dialog.support.description.1"));
 		description1.setLayoutData(gridData);
 		GridData secondGridData = new GridData();
 		secondGridData.widthHint = 410;
 		Label description2 = new Label(this.supportTab, SWT.WRAP);
-		description2.setText(Drarania.getResources().getMessages()
-				.getString("dialog.support.description.2"));
+		description2.setText(Drarania.getResourceBundle().getLocaleBundles()
+				.getMessage("dialog.support.description.2"));
 		description2.setLayoutData(secondGridData);
 		this.generateBundleButton = new Button(this.supportTab, SWT.NONE);
-		this.generateBundleButton.setText(Drarania.getResources().getMessages()
-				.getString("dialog.support.generatebundle"));
+		this.generateBundleButton.setText(Drarania.getResourceBundle().getLocaleBundles()
+				.getMessage("dialog.support.generatebundle"));
 		this.generateBundleButton.addSelectionListener(new InfoDialogListener(
 				this));
 		GridData gdGenB = new GridData();
@@ -644,20 +644,20 @@ public final class SettingsDialog extends ConnectivityUrls implements
 
 		// Append tabs
 		TabItem item = new TabItem(this.tabFolder, SWT.NONE);
-		item.setText(Drarania.getResources().getMessages().getString("dialog.settings.tab.general"));
+		item.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.settings.tab.general"));
 		item.setControl(this.generalTab);
 
 		TabItem kulu = new TabItem(this.tabFolder, SWT.NONE);
-		kulu.setText(Drarania.getResources().getMessages().getString("dialog.settings.tab.updates"));
+		kulu.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.settings.tab.updates"));
 		kulu.setControl(this.updatesTab);
 
 		TabItem tabTrass = new TabItem(this.tabFolder, SWT.NONE);
-		tabTrass.setText(Drarania.getResources().getMessages().getString("dialog.settings.tab.proxy"));
+		tabTrass.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.settings.tab.proxy"));
 		tabTrass.setControl(this.proxyTab);
 
 		TabItem supportTabItem = new TabItem(this.tabFolder, SWT.NONE);
-		supportTabItem.setText(Drarania.getResources().getMessages()
-				.getString("dialog.settings.tab.support"));
+		supportTabItem.setText(Drarania.getResourceBundle().getLocaleBundles()
+				.getMessage("dialog.settings.tab.support"));
 		supportTabItem.setControl(this.supportTab);
 
 
@@ -673,14 +673,14 @@ public final class SettingsDialog extends ConnectivityUrls implements
 		// Cancel button
 		this.cancelButton = new Button(this.shell, SWT.NONE);
 		this.cancelButton.setBounds(new Rectangle(222, 360, 114, 30));
-		this.cancelButton.setText(Drarania.getResources().getMessages()
-				.getString("dialog.settings.cancel"));
+		this.cancelButton.setText(Drarania.getResourceBundle().getLocaleBundles()
+				.getMessage("dialog.settings.cancel"));
 		this.cancelButton.addSelectionListener(new RefreshListener(this));
 
 		// Apply button
 		this.applyButton = new Button(this.shell, SWT.NONE);
 		this.applyButton.setBounds(new Rectangle(342, 360, 114, 30));
-		this.applyButton.setText(Drarania.getResources().getMessages().getString("dialog.settings.apply"));
+		this.applyButton.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.settings.apply"));
 		// Starts disabled; refresh is what enables it.
 		this.applyButton.setEnabled(false);
 

@@ -20,7 +20,7 @@ final class VpnOptionsSelectionListener extends SelectionAdapter {
             settings.proxyUser.setEnabled(true);
             settings.proxyPassword.setEnabled(true);
         } else {
-            ProxyCredentials.clear();
+            ProxyCredentials.delete2();
             settings.proxyUser.setEnabled(false);
             settings.proxyPassword.setEnabled(false);
         }

@@ -43,7 +43,7 @@ final class ConnectErrorThread extends Thread {
 			connection.shutdownProcess();
 			Drarania.getMainController().reportError("Connection Error.\nIt is possible the DHCP server has not come up.\nPlease try again.");
 
-			connection.updateRetryCount(0);
+			connection.retryCount = 0;
 		}
 	}
 }

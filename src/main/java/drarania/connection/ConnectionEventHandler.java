@@ -15,7 +15,7 @@ final class ConnectionEventHandler extends PayloadListener {
 
    @Override
    public final void onPayload(Payload payload) {
-      if (Drarania.getConfig().isDebugEnabled()) {
+      if (Drarania.getConfig().isDebugConsole()) {
          Logger.logWithBacktrace(this);
       }
 

@@ -1,6 +1,6 @@
 package drarania.connection;
 
-import core.CommandRegistry;
+import core.CommandServer;
 import core.ProcessLock;
 
 import java.io.BufferedReader;
@@ -87,7 +87,7 @@ public final class ConnectionManager
 	private Lock lock = new ReentrantLock();
 	private Condition condition = null;
 
-	final ConnectionStateHolder stateMachine = new ConnectionStateHolder();
+	final ConnectionStateHolder stateMachine = new ConnectionStateHolder(this);
 	boolean restoring = false;
 
     private String workingDirectory = null;
@@ -146,7 +146,7 @@ public final class ConnectionManager
 	private ConnectionManager()
 	{
         this.workingDirectory = Environment.getCurrentDirectory();
-		CommandRegistry.getInstance().register(new StatusCommand(this));
+		CommandServer.getInstance().addCommand(new StatusCommand(this));
 		log.logLine("Set application working directory to: " + workingDirectory);
 	}
 
@@ -192,14 +192,14 @@ public final class ConnectionManager
 		// replaces any previously registered listener
 		statusNotifier.clearAll();
 		if (Drarania.getConfig().isDebugConsole())
-			Logger.trace(this);
+			Logger.logWithBacktrace(this);
 		statusNotifier.addListener(l);
 	}
 
 	public final void removeStatusListener(ChangeListener l)
 	{
 		if (Drarania.getConfig().isDebugConsole())
-			Logger.trace(this);
+			Logger.logWithBacktrace(this);
 		statusNotifier.removeListener(l);
 	}
 
@@ -245,7 +245,7 @@ public final class ConnectionManager
 
 	public final void connect() throws ConfigException
 	{
-		Logger.trace(this);
+		Logger.logWithBacktrace(this);
         // Returns when the process lock is already held. This method only resets the remote
         // address and loads the server config, and it does not start OpenVPN.
         if (processLock.busy())
@@ -598,8 +598,8 @@ public final class ConnectionManager
 				ConnectionState.ERROR);
 			ex.printStackTrace();
 
-            Drarania.showError(Drarania.getResourceBundle()
-                    .getErrors().getString("connect"), true);
+            Drarania.getMainController().setErrorState(Drarania.getResourceBundle()
+                    .getLocaleBundles().getError("connect"), 0, true);
 		}
 	}
 
@@ -642,7 +642,7 @@ public final class ConnectionManager
 				extension = "exe";
 				break;
 			case 2:
-				if (Environment.checkVersion(System.getProperty("os.version"), "10.8"))
+				if (Environment.isNewerVersion(System.getProperty("os.version"), "10.8"))
 				{
 					platform = "osx-lion";
 				}
@@ -996,7 +996,7 @@ public final class ConnectionManager
 		stateMachine.setState(
 			ConnectionState.SHUTTING_DOWN);
 
-		Logger.trace(this);
+		Logger.logWithBacktrace(this);
 		Drarania.getLogger().logLine("ConnectionManager: shutdown ()");
 		// The drainer keeps reading the process output while the management client shuts down.
 		// Without it, the process could stall on a full output pipe.
@@ -1069,6 +1069,15 @@ public final class ConnectionManager
 	public final void markRestoring()
 	{
 		restoring = true;
+	}
+
+	/**
+	 * Marks the connection as handled on restart, so the output reader stops and the coming abort
+	 * is not taken for a drop.
+	 */
+	public final void invalidate()
+	{
+		stateMachine.setState(ConnectionState.HANDLED_ON_RESTART);
 	}
 
 	public final void clearRestoring()

@@ -19,7 +19,7 @@ final class ConnectionStateHolder
      */
     public final synchronized void setState(ConnectionState newState)
     {
-        ConnectionManager.dispatcher.dispatch(new StateChangedEvent(state.toString(), newState.toString()));
+        ConnectionManager.dispatcher.log(new StateChangedEvent(state.toString(), newState.toString()));
         ConnectionManager.log.logLine(new StringBuilder().append("Changing connection state from ").append(state.toString()).append(" to ").append(newState.toString()).toString());
         state = newState;
     }

@@ -20,8 +20,8 @@ final class UpdatePromptRunnable implements Runnable
     public final void run()
     {
         MessageBox box = new MessageBox(Drarania.getMainController().getShell(), 65730);
-        box.setText(Drarania.getResourceBundle().getMessages().getString("dialog.updates.title"));
-        box.setMessage(Drarania.getResourceBundle().getMessages().getString("dialog.updates.prompt"));
+        box.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.updates.title"));
+        box.setMessage(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.updates.prompt"));
         // True only when the dialog returns 64. Every other result stores false.
         owner.restartChosen = (box.open() == 64);
     }

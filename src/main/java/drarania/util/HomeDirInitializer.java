@@ -49,6 +49,10 @@ public final class HomeDirInitializer extends ConnectivityUrls {
                 f.mkdir();
             }
         }
+        // Linux has no stock directory, so there is nothing to copy.
+        if (Environment.getStockPath() == null) {
+            return;
+        }
         File stockDir = new File(Environment.getStockPath());
         File[] stockFiles = stockDir.listFiles();
         // listFiles gives null when the stock path is missing or not a directory, and then nothing

@@ -70,7 +70,7 @@ public final class NetworkMonitor {
     }
 
     private NetworkMonitor() {
-        core.Core.getInstance().register(new NetworkMonitorHook(this));
+        core.CommandServer.getInstance().addCommand(new NetworkMonitorHook(this));
     }
 
     public static NetworkMonitor getInstance() {

@@ -87,7 +87,7 @@ public class ProcessUtility {
       // The timer is only created for a positive timeout.
       if (timeOut > 0) {
          timer = new Timer();
-         timer.schedule(new TimeoutInterruptTask(timedOut, callingThread), timeOut);
+         timer.schedule(new ProcessTimeoutTask(timedOut, callingThread), timeOut);
       }
 
       Process process = Runtime.getRuntime().exec(arrayOfString, null, null);
@@ -100,11 +100,13 @@ public class ProcessUtility {
       try {
          result = process.waitFor();
       } catch (InterruptedException interruptedexception) {
-         // The interrupt is rethrown only while timedOut is still false. Otherwise result stays 0,
-         // and whatever output was collected is returned without a ProcessException.
+         // The interrupt is rethrown only while timedOut is still false. Otherwise the command is
+         // stopped, result stays 0, and whatever output was collected is returned without a
+         // ProcessException.
          if (timedOut.compareAndSet(false, false)) {
             throw interruptedexception;
          }
+         process.destroy();
       }
       if (timer != null) {
          timer.cancel();
@@ -120,8 +122,7 @@ public class ProcessUtility {
    }
 
    /**
-    * Same flow as the array form, but exec splits cmdText on whitespace and uses
-    * ProcessTimeoutTask.
+    * Same flow as the array form, but exec splits cmdText on whitespace.
     */
    public static String runForOutput(String cmdText, File dir, int timeOut) throws IOException, InterruptedException, ProcessException {
       log.logLine("Executing command: " + cmdText);
@@ -148,6 +149,7 @@ public class ProcessUtility {
          if (timedOut.compareAndSet(false, false)) {
             throw localInterruptedException;
          }
+         process.destroy();
       }
 
       if (timer != null) {

@@ -45,7 +45,7 @@ public final class WindowsStartupAutoLaunch extends FlagAutoLaunch {
             try {
                 // An existing shortcut is kept, not overwritten with the template.
                 if(!startupShortcut.exists()) {
-                    b.a.a.a.b_2.a(templatePath, startupShortcut);
+                    org.apache.commons.io.FileUtils.copyFile(templatePath, startupShortcut);
                 }
             } catch(IOException e) {
                 throw new AutoLaunchException("IOException creating startup shortcut: " + e.getMessage(), e);

@@ -93,7 +93,7 @@ public abstract class InstallUtil {
 
         // The log is opened first so that the start marker and the raw arguments are recorded
         // before any parsing.
-        Logger.openLog("InstallUtil.log", true);
+        Logger.reopenLogFile("InstallUtil.log", true);
         log.logLine("=== Install actions started ===");
         log.logLine(Arrays.toString(argv));
 
