@@ -272,7 +272,7 @@ public class Drarania extends ConnectivityUrls {
 			}
 			String pathToOpenVPN = ConfigurationManager.findOpenVpnPath();
 			if (pathToOpenVPN != null) {
-				config.setOpenVpnDir(pathToOpenVPN);
+				config.setOpenVpnDir(new File(pathToOpenVPN).getParent());
 				if (config.isDebugConsole()) {
 					logger.logLine("It seems, that openvpn executable resides here: " + config.getOpenVpnDir());
 				}

@@ -15,9 +15,9 @@ final class ConditionalRefreshListener extends SelectionAdapter
     @Override
     public final void widgetSelected(SelectionEvent e)
     {
-        // Refresh only when save() reports success; a failed save leaves the controls untouched.
+        // Close only when save() reports success; a failed save leaves the dialog open.
         if (owner.save()) {
-            owner.refresh();
+            owner.close();
         }
     }
 }

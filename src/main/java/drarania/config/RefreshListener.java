@@ -15,7 +15,7 @@ final class RefreshListener extends SelectionAdapter
     @Override
     public final void widgetSelected(SelectionEvent arg)
     {
-        // Reloads the dialog without saving first, unlike ConditionalRefreshListener.
-        owner.refresh();
+        // Closes the dialog without saving, unlike ConditionalRefreshListener.
+        owner.close();
     }
 }

@@ -558,6 +558,7 @@ public final class SettingsDialog extends ConnectivityUrls implements
 		openBrowserOnConnect.setBounds(new Rectangle(18, 90, 400, 20));
 		openBrowserOnConnect.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.settings.openbrowseronconnect"));
 		openBrowserOnConnect.setSelection(Drarania.getConfig().isOpenBrowserOnConnect());
+		this.openBrowserOnConnect = openBrowserOnConnect.getSelection();
 		openBrowserOnConnect.addListener(SWT.Selection, new ButtonSelectionListener(this, openBrowserOnConnect));
 
 		// Updates tab
