@@ -923,8 +923,13 @@ public final class ConnectionManager
 			homeTemp.mkdir();
 		}
 
-		File tmpFile = new File(homeTemp, "sfovpn" +
-				System.currentTimeMillis() + ".ovpn");
+		// The decrypted and the rewritten config are made within a millisecond; each gets its
+		// own name.
+		File tmpFile;
+		do {
+			tmpFile = new File(homeTemp, "sfovpn" +
+					System.currentTimeMillis() + ".ovpn");
+		} while (tmpFile.exists());
 
 		tmpFile.deleteOnExit();
 		return tmpFile;
