@@ -489,13 +489,14 @@ public class Drarania extends ConnectivityUrls {
 		
 		initialize();
 		
-		// The dump is always deleted. It is reported as a crash event only when the configuration
-		// allows it.
+		// The dump is always deleted. When the configuration allows it, it is reported as a crash
+		// event and the diagnostic dialog is shown.
 		File diagnosticDumpFile = new File(Environment.getDataPath(), "diagnostic.dump");
 		 if (diagnosticDumpFile.exists()) {
 			 if (config.isShowDiagnosticDump()) {
 				 eventLogger.log(new CrashEvent(diagnosticDumpFile));
 				 diagnosticDumpFile.delete();
+				 new DiagnosticDialog().open();
 			 } else {
 				 diagnosticDumpFile.delete();
 			 }

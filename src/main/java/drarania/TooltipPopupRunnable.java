@@ -22,7 +22,7 @@ final class TooltipPopupRunnable implements Runnable {
 	 * and a separate thread hides it after durationSeconds.
 	 */
 	public final void run() {
-		Display display = Drarania.getMainShell().getDisplay();
+		Display display = Display.getDefault();
 		Shell shell = new Shell(display, SWT.NONE);
 
 		final ToolTip tip = new ToolTip(shell, SWT.BALLOON | SWT.ICON_INFORMATION);
