@@ -1,0 +1,121 @@
+package drarania;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.MenuItem;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import drarania.util.Environment;
+
+/**
+ * Starts the client as its main does, on a thread of its own that becomes the UI thread, and
+ * checks the jobs of the window, the tray and the single-instance hand-off.
+ */
+class DrarainaTest {
+
+	private static File tmp;
+
+	@BeforeAll
+	static void startClient() throws Exception {
+		File data = new File(Environment.getDataPath());
+		data.mkdirs();
+		try (FileWriter w = new FileWriter(new File(data, "drarania.conf"))) {
+			w.write("sys.auto.connect=false\nsys.analytics.url=http://127.0.0.1:9/\n");
+		}
+		tmp = Files.createTempDirectory("lock").toFile();
+		System.setProperty("java.io.tmpdir", tmp.getPath());
+		Thread ui = new Thread(() -> Drarania.main(new String[] { "--no-updates" }), "ui");
+		ui.setDaemon(true);
+		ui.start();
+		// The command shell is the last part main starts.
+		long end = System.currentTimeMillis() + 60000;
+		while (true) {
+			try (Socket s = new Socket("127.0.0.1", 7600)) {
+				break;
+			} catch (IOException e) {
+				assertTrue(System.currentTimeMillis() < end, "client did not start");
+				Thread.sleep(200);
+			}
+		}
+	}
+
+	private static <T> T onUi(Supplier<T> s) {
+		AtomicReference<T> r = new AtomicReference<T>();
+		Drarania.display.syncExec(() -> r.set(s.get()));
+		return r.get();
+	}
+
+	private static MenuItem trayItem(String text) {
+		for (MenuItem item : Drarania.trayMenu.getItems()) {
+			if (item.getText().equals(text))
+				return item;
+		}
+		return null;
+	}
+
+	@Test
+	void startShowsWindowTrayMenuAndTheFailedCheck() {
+		assertTrue(onUi(() -> Drarania.getMainController().getShell().isVisible()));
+		assertNotNull(onUi(() -> Drarania.getTrayItem().getImage()));
+		assertEquals("Connect|Show main window||Settings|VPN test||Support|About||Quit", onUi(() -> {
+			StringBuilder b = new StringBuilder();
+			for (MenuItem item : Drarania.trayMenu.getItems())
+				b.append(b.length() > 0 ? "|" : "").append(item.getText());
+			return b.toString();
+		}));
+		// No OpenVPN config in the data dir: the start-up check shows the error state.
+		assertEquals(ConnectionState.ERROR, Drarania.getTrayController().state);
+		assertEquals("Connection error", onUi(() -> Drarania.getMainController().getStatusLabel().getText()));
+		assertTrue(new File(Environment.getDataPath(), "drarania.conf").isFile());
+		assertTrue(new File(Environment.getDataPath()).list((d, n) -> n.startsWith("drarania-") && n.endsWith(".log")).length > 0);
+	}
+
+	@Test
+	void hidingEnablesTheTrayItemAndShowingDisablesIt() {
+		onUi(() -> {
+			Drarania.getMainController().getShell().notifyListeners(SWT.Iconify, null);
+			return null;
+		});
+		assertFalse(onUi(() -> Drarania.getMainController().getShell().isVisible()));
+		assertTrue(onUi(() -> trayItem("Show main window").isEnabled()));
+		onUi(() -> {
+			trayItem("Show main window").notifyListeners(SWT.Selection, null);
+			return null;
+		});
+		assertTrue(onUi(() -> Drarania.getMainController().getShell().isVisible()));
+		assertFalse(onUi(() -> trayItem("Show main window").isEnabled()));
+	}
+
+	@Test
+	void aSecondStartAsksTheFirstToShowAndExits() throws Exception {
+		onUi(() -> {
+			Drarania.getMainController().hideWindow();
+			return null;
+		});
+		Process second = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Djava.io.tmpdir=" + tmp.getPath(), "-cp", System.getProperty("java.class.path"), "Launcher")
+				.redirectErrorStream(true).start();
+		String out = new String(second.getInputStream().readAllBytes());
+		assertTrue(second.waitFor(60, TimeUnit.SECONDS));
+		assertEquals(0, second.exitValue(), out);
+		assertTrue(out.contains("Another instance is already running"), out);
+		long end = System.currentTimeMillis() + 10000;
+		while (!onUi(() -> Drarania.getMainController().getShell().isVisible()) && System.currentTimeMillis() < end)
+			Thread.sleep(100);
+		assertTrue(onUi(() -> Drarania.getMainController().getShell().isVisible()));
+	}
+}
