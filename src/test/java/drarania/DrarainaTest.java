@@ -15,7 +15,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -36,6 +39,9 @@ class DrarainaTest {
 		try (FileWriter w = new FileWriter(new File(data, "drarania.conf"))) {
 			w.write("sys.auto.connect=false\nsys.analytics.url=http://127.0.0.1:9/\n");
 		}
+		// A crash of an earlier run left its dump behind.
+		Files.writeString(new File(data, "diagnostic.dump").toPath(), "java.lang.NullPointerException");
+		new File(Environment.getDesktopPath()).mkdirs();
 		tmp = Files.createTempDirectory("lock").toFile();
 		System.setProperty("java.io.tmpdir", tmp.getPath());
 		Thread ui = new Thread(() -> Drarania.main(new String[] { "--no-updates" }), "ui");
@@ -57,6 +63,14 @@ class DrarainaTest {
 		AtomicReference<T> r = new AtomicReference<T>();
 		Drarania.display.syncExec(() -> r.set(s.get()));
 		return r.get();
+	}
+
+	private static Button button(Shell shell, String text) {
+		for (Control c : shell.getChildren()) {
+			if (c instanceof Button && ((Button) c).getText().equals(text))
+				return (Button) c;
+		}
+		return null;
 	}
 
 	private static MenuItem trayItem(String text) {
@@ -117,5 +131,24 @@ class DrarainaTest {
 		while (!onUi(() -> Drarania.getMainController().getShell().isVisible()) && System.currentTimeMillis() < end)
 			Thread.sleep(100);
 		assertTrue(onUi(() -> Drarania.getMainController().getShell().isVisible()));
+	}
+
+	@Test
+	void aCrashDumpIsShownInTheDiagnosticDialogWithItsBundle() throws Exception {
+		assertFalse(new File(Environment.getDataPath(), "diagnostic.dump").exists());
+		// The result shell replaces the loading shell once the bundle is written.
+		long end = System.currentTimeMillis() + 30000;
+		while (onUi(() -> button(Drarania.getMainShell(), "Dismiss")) == null && System.currentTimeMillis() < end)
+			Thread.sleep(100);
+		Shell dialog = onUi(() -> Drarania.getMainShell());
+		assertEquals(1, new File(Environment.getDesktopPath()).list((d, n) -> n.endsWith(".zip")).length);
+		onUi(() -> {
+			button(dialog, "Don't show this again").setSelection(true);
+			button(dialog, "Don't show this again").notifyListeners(SWT.Selection, null);
+			button(dialog, "Dismiss").notifyListeners(SWT.Selection, null);
+			return null;
+		});
+		assertTrue(onUi(() -> dialog.isDisposed()));
+		assertFalse(Drarania.getConfig().isShowDiagnosticDump());
 	}
 }
