@@ -314,6 +314,7 @@ public final class SettingsDialog extends ConnectivityUrls implements
 				}
 				Drarania.getConfig().setProxyAuth("file");
 			} else if (!proxyAuthButton.getSelection()) {
+				ProxyCredentials.delete2();
 				Drarania.getConfig().setProxyAuth("none");
 			}
 		}
@@ -470,9 +471,9 @@ public final class SettingsDialog extends ConnectivityUrls implements
 	 * Constructor.
 	 */
 	public SettingsDialog() {
-		// If the configuration is not loaded, the field initialisers are shown instead of stored
-		// values.
-		if (Drarania.getConfig().isLoaded()) {
+		// Read even when no file was loaded: the getters then give the code defaults, so a save in
+		// the first session writes those and not the field initialisers.
+		{
 			this.trayNotify = Drarania.getConfig().isShowTrayNotification();
 			this.trayDisabled = !Drarania.getConfig().isStartOpen();
 			this.exitWarn = Drarania.getConfig().isWarnOnExit();
@@ -641,8 +642,6 @@ public final class SettingsDialog extends ConnectivityUrls implements
 		// Proxy Tab
 		this.buildProxyTab();
 
-		this.tabFolder.setBounds(new Rectangle(5, 2, 455, 352));
-
 		// Append tabs
 		TabItem item = new TabItem(this.tabFolder, SWT.NONE);
 		item.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.settings.tab.general"));
@@ -664,6 +663,8 @@ public final class SettingsDialog extends ConnectivityUrls implements
 
 		// Create filtering tab
 		new FilterSettingsTab(this.tabFolder, this);
+		// Sized after the tabs exist, so the selected tab's page gets the client area on GTK
+		this.tabFolder.setBounds(new Rectangle(5, 2, 455, 352));
 
 		// OK button
 		this.okButton = new Button(this.shell, SWT.NONE);

@@ -11,8 +11,8 @@ final class VpnOptionsSelectionListener extends SelectionAdapter {
     }
 
     /**
-     * Any toggle marks the settings as changed. Unchecking proxy authentication also clears the
-     * stored credentials, not only the input fields.
+     * Any toggle marks the settings as changed. The stored credentials are cleared by save, so
+     * Cancel keeps them.
      */
     public final void widgetSelected(SelectionEvent e) {
         settings.applyButton.setEnabled(true);
@@ -20,7 +20,6 @@ final class VpnOptionsSelectionListener extends SelectionAdapter {
             settings.proxyUser.setEnabled(true);
             settings.proxyPassword.setEnabled(true);
         } else {
-            ProxyCredentials.delete2();
             settings.proxyUser.setEnabled(false);
             settings.proxyPassword.setEnabled(false);
         }

@@ -1,5 +1,6 @@
 package drarania.config;
 
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
@@ -11,6 +12,8 @@ final class VpnPlusFilterListener implements Listener {
     }
 
     public final void handleEvent(Event event) {
+        // SWT also sends Selection to the radio button that loses the selection
+        if (!((Button) event.widget).getSelection()) return;
         FilterSettingsTab.log.logLine("VPN plus filters selected");
         // The filter change runs off the UI thread; refresh is called without waiting for it.
         new VpnPlusFilterThread(this).start();

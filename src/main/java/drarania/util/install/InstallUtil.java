@@ -98,10 +98,10 @@ public abstract class InstallUtil {
         log.logLine(Arrays.toString(argv));
 
         InstallUtil installer = null;
-        // Only OS types 0 and 2 select an installer.
+        // OS type 0 selects the auto launch installer; every other OS has nothing to install.
         if (Environment.getOsType() == 0) {
             installer = new AutoLaunchInstallUtil(argv);
-        } else if (Environment.getOsType() == 2) {
+        } else {
             installer = new NoopInstallUtil(argv);
         }
 
