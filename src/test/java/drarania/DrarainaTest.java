@@ -41,7 +41,10 @@ class DrarainaTest {
 		}
 		// A crash of an earlier run left its dump behind.
 		Files.writeString(new File(data, "diagnostic.dump").toPath(), "java.lang.NullPointerException");
-		new File(Environment.getDesktopPath()).mkdirs();
+		File desktop = new File(Environment.getDesktopPath());
+		desktop.mkdirs();
+		for (File f : desktop.listFiles())
+			f.delete();
 		tmp = Files.createTempDirectory("lock").toFile();
 		System.setProperty("java.io.tmpdir", tmp.getPath());
 		Thread ui = new Thread(() -> Drarania.main(new String[] { "--no-updates" }), "ui");
