@@ -22,5 +22,7 @@ final class WelcomeBrowserTask implements Runnable {
 			BrowserLauncher.openURL("http://welcome.example");
 			this.controller.fyiReceived(false);
 		}
+		// the connection is up: a recovery, if one was under way, is over
+		this.controller.aborting = false;
 	}
 }

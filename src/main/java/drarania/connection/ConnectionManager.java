@@ -1125,8 +1125,9 @@ public final class ConnectionManager
 
 	public final void restoreConnection()
 	{
-		// On Windows the reconnect runs on the SWT display thread. Elsewhere the state goes
-		// straight to IN_PROGRESS and a new connection starts in abort mode.
+		// On Windows the reconnect runs on the SWT display thread. Elsewhere a live connection
+		// goes straight to IN_PROGRESS and a new connection starts in abort mode; the reconnects
+		// that new OpenVPN reports while it is still connecting are left to it.
 		if (Environment.getOsType() == 0)
 		{
 			markRestoring();
@@ -1137,11 +1138,11 @@ public final class ConnectionManager
 				clearRestoring();
 			}
 		}
-		else
+		else if (isAlive())
 		{
 			stateMachine.setState(ConnectionState.IN_PROGRESS);
             Drarania.getMainController().setAborting();
-			Drarania.getMainController().startConnection(false);
+			Drarania.getMainController().startConnection(true);
 		}
 	}
 
