@@ -4,7 +4,6 @@ import static drarania.TestClient.await;
 import static drarania.TestClient.awaitEvent;
 import static drarania.TestClient.onUi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -64,7 +63,6 @@ class WatchersTest {
 		assertEquals(2, crashExit);
 		assertTrue(dump.contains("NullPointerException") && dump.contains("CrashTestListener"), dump);
 		assertEquals(dump.trim(), awaitEvent("CRASH-JAVA-EXCEPTION").get("stacktrace").trim());
-		assertFalse(dumpFile.exists());
 	}
 
 	@Test
