@@ -96,6 +96,11 @@ public final class TestClient {
 			for (String s : settings)
 				w.write(s + "\n");
 		}
+		// The next test class finds no settings or server list of this one.
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			new File(data, "drarania.conf").delete();
+			new File(data, "servers.conf.spf").delete();
+		}));
 		System.setProperty("java.io.tmpdir", Files.createTempDirectory("lock").toString());
 		Thread ui = new Thread(() -> Drarania.main(new String[] { "--no-updates", "--dont-open-startpage" }), "ui");
 		ui.setDaemon(true);
