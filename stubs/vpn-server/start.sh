@@ -2,7 +2,7 @@
 # Stand-in for the VPN provider's OpenVPN servers and for the client-side data the provider ships
 # to a user. Runs two real openvpn (Debian package) servers on 127.0.0.1 port $VPN_PORT (1194),
 # one UDP (tunnel 10.8.0.0/24) and one TCP (tunnel 10.8.1.0/24); no default route or DNS is
-# pushed. Throwaway keys are made at run time in $VPN_STUB_DIR (/tmp/drarania-vpn-server, outside
+# pushed. Throwaway keys are made at the first start in $VPN_STUB_DIR (/tmp/drarania-vpn-server, outside
 # the repo). Into the data dir ($HOME/.drarania) it writes servers.conf.spf (one
 # "127.0.0.1 $VPN_PORT udp|tcp" line per server), the OpenVPN client config standin-client.ovpn
 # (inline ca/cert/key, a <connection> block the program replaces, no auth-user-pass), and sets
@@ -18,9 +18,11 @@ CLIENT_CONF=standin-client.ovpn
 "$(dirname "$0")/stop.sh"
 mkdir -p "$RUN_DIR" "$DATA_DIR"
 cd "$RUN_DIR"
-rm -f ./*.key ./*.crt ./*.csr ./*.ext ./*.srl ./*.conf ./*.log
+rm -f ./*.conf ./*.log
 
-# Throwaway CA and certificates (EC P-256, valid for two days).
+# Throwaway CA and certificates (EC P-256, valid for two days), kept while valid so that a
+# client that is still running can reconnect.
+if ! openssl x509 -checkend 3600 -noout -in ca.crt >/dev/null 2>&1; then
 openssl req -x509 -newkey ec -pkeyopt ec_paramgen_curve:prime256v1 -nodes -days 2 \
 	-subj /CN=standin-ca -keyout ca.key -out ca.crt 2>/dev/null
 cert() {
@@ -33,6 +35,7 @@ cert() {
 cert server serverAuth
 cert client clientAuth
 chmod 600 ./*.key
+fi
 
 NET=0
 for PROTO in udp tcp; do

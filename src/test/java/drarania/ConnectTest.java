@@ -36,6 +36,7 @@ class ConnectTest {
 	@BeforeAll
 	static void startStandInAndClient() throws Exception {
 		assumeTrue(new File("/dev/net/tun").exists() && "root".equals(System.getProperty("user.name")));
+		new File(Environment.getDataPath(), "drarania.conf").delete();
 		standin("start.sh");
 		try (FileWriter w = new FileWriter(new File(Environment.getDataPath(), "drarania.conf"), true)) {
 			w.write("sys.auto.connect=false\nsys.analytics.url=http://127.0.0.1:9/\n");

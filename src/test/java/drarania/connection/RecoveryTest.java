@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
@@ -68,8 +69,15 @@ class RecoveryTest {
 		Map<String, String> recover = TestClient.awaitEvent("OPENVPN-WILL-RECOVER");
 		assertEquals("137", recover.get("ovpnExitCode"));
 		assertEquals(new ClientIDManager().getClientId().toString(), recover.get("id"));
-		assertTrue(Files.readString(new File(Environment.getDataPath(), "events.log").toPath())
-				.contains("{name : \"OPENVPN-WILL-RECOVER\""));
+		// The line is written once the send has returned.
+		TestClient.await("the event log", () -> {
+			try {
+				return Files.readString(new File(Environment.getDataPath(), "events.log").toPath())
+						.contains("{name : \"OPENVPN-WILL-RECOVER\"");
+			} catch (IOException e) {
+				return false;
+			}
+		});
 		TestClient.await("the popup", () -> "Connection Recovering".equals(TestClient.lastPopup()));
 		assertNull(cm.getProcess());
 		assertTrue(Drarania.getMainController().isAborting());

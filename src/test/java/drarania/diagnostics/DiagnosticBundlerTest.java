@@ -13,10 +13,15 @@ import java.util.zip.ZipFile;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import drarania.util.Environment;
+
 class DiagnosticBundlerTest {
 
 	@Test
 	void mainWritesTheBundleIntoTheCurrentDirectory(@TempDir File dir) throws Exception {
+		File data = new File(Environment.getDataPath());
+		data.mkdirs();
+		new File(data, "drarania.conf").createNewFile();
 		Process main = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-cp", System.getProperty("java.class.path"), DiagnosticBundler.class.getName())
 				.directory(dir).redirectErrorStream(true).start();
