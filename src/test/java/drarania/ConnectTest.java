@@ -41,17 +41,7 @@ class ConnectTest {
 		try (FileWriter w = new FileWriter(new File(Environment.getDataPath(), "drarania.conf"), true)) {
 			w.write("sys.auto.connect=false\nsys.analytics.url=http://127.0.0.1:9/\n");
 		}
-		System.setProperty("java.io.tmpdir", Files.createTempDirectory("lock").toString());
-		Thread ui = new Thread(() -> Drarania.main(new String[] { "--no-updates", "--dont-open-startpage" }), "ui");
-		ui.setDaemon(true);
-		ui.start();
-		waitFor(() -> {
-			try (Socket s = new Socket("127.0.0.1", 7600)) {
-				return true;
-			} catch (IOException e) {
-				return false;
-			}
-		});
+		TestClient.launch("--no-updates", "--dont-open-startpage");
 	}
 
 	@AfterAll

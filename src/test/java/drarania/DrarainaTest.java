@@ -1,5 +1,6 @@
 package drarania;
 
+import static drarania.TestClient.onUi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -7,12 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -30,8 +27,6 @@ import drarania.util.Environment;
  */
 class DrarainaTest {
 
-	private static File tmp;
-
 	@BeforeAll
 	static void startClient() throws Exception {
 		File data = new File(Environment.getDataPath());
@@ -45,27 +40,7 @@ class DrarainaTest {
 		desktop.mkdirs();
 		for (File f : desktop.listFiles())
 			f.delete();
-		tmp = Files.createTempDirectory("lock").toFile();
-		System.setProperty("java.io.tmpdir", tmp.getPath());
-		Thread ui = new Thread(() -> Drarania.main(new String[] { "--no-updates" }), "ui");
-		ui.setDaemon(true);
-		ui.start();
-		// The command shell is the last part main starts.
-		long end = System.currentTimeMillis() + 60000;
-		while (true) {
-			try (Socket s = new Socket("127.0.0.1", 7600)) {
-				break;
-			} catch (IOException e) {
-				assertTrue(System.currentTimeMillis() < end, "client did not start");
-				Thread.sleep(200);
-			}
-		}
-	}
-
-	private static <T> T onUi(Supplier<T> s) {
-		AtomicReference<T> r = new AtomicReference<T>();
-		Drarania.display.syncExec(() -> r.set(s.get()));
-		return r.get();
+		TestClient.launch("--no-updates");
 	}
 
 	private static Button button(Shell shell, String text) {
@@ -124,7 +99,7 @@ class DrarainaTest {
 			return null;
 		});
 		Process second = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Djava.io.tmpdir=" + tmp.getPath(), "-cp", System.getProperty("java.class.path"), "Launcher")
+				"-Djava.io.tmpdir=" + System.getProperty("java.io.tmpdir"), "-cp", System.getProperty("java.class.path"), "Launcher")
 				.redirectErrorStream(true).start();
 		String out = new String(second.getInputStream().readAllBytes());
 		assertTrue(second.waitFor(60, TimeUnit.SECONDS));

@@ -96,13 +96,13 @@ public final class TestClient {
 			for (String s : settings)
 				w.write(s + "\n");
 		}
-		// The next test class finds no settings or server list of this one.
-		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-			new File(data, "drarania.conf").delete();
-			new File(data, "servers.conf.spf").delete();
-		}));
+		launch("--no-updates", "--dont-open-startpage");
+	}
+
+	/** Starts the client as main does, on a thread that becomes the UI thread, and waits for it. */
+	public static void launch(String... args) throws Exception {
 		System.setProperty("java.io.tmpdir", Files.createTempDirectory("lock").toString());
-		Thread ui = new Thread(() -> Drarania.main(new String[] { "--no-updates", "--dont-open-startpage" }), "ui");
+		Thread ui = new Thread(() -> Drarania.main(args), "ui");
 		ui.setDaemon(true);
 		ui.start();
 		// The command shell is the last part main starts.

@@ -2,7 +2,7 @@ package drarania.config;
 
 import static drarania.config.SettingsDialogTest.all;
 import static drarania.config.SettingsDialogTest.click;
-import static drarania.config.SettingsDialogTest.onUi;
+import static drarania.TestClient.onUi;
 import static drarania.config.SettingsDialogTest.run;
 import static drarania.config.SettingsDialogTest.shellAfter;
 import static org.junit.jupiter.api.Assertions.assertEquals;

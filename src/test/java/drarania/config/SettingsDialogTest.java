@@ -1,5 +1,6 @@
 package drarania.config;
 
+import static drarania.TestClient.onUi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -32,6 +33,7 @@ import org.junit.jupiter.api.Test;
 import com.sun.net.httpserver.HttpServer;
 
 import drarania.Drarania;
+import drarania.TestClient;
 import drarania.session.filtering.FilterManagementImpl;
 import drarania.util.Environment;
 
@@ -51,25 +53,7 @@ class SettingsDialogTest {
 		try (FileWriter w = new FileWriter(new File(DATA, "drarania.conf.override"))) {
 			w.write("sys.auto.connect=false\nsys.analytics.url=http://127.0.0.1:9/\n");
 		}
-		System.setProperty("java.io.tmpdir", Files.createTempDirectory("lock").toString());
-		Thread ui = new Thread(() -> Drarania.main(new String[] { "--no-updates" }), "ui");
-		ui.setDaemon(true);
-		ui.start();
-		long end = System.currentTimeMillis() + 60000;
-		while (true) {
-			try (Socket s = new Socket("127.0.0.1", 7600)) {
-				break;
-			} catch (IOException e) {
-				assertTrue(System.currentTimeMillis() < end, "client did not start");
-				Thread.sleep(200);
-			}
-		}
-	}
-
-	static <T> T onUi(Supplier<T> s) {
-		AtomicReference<T> r = new AtomicReference<T>();
-		Drarania.getTrayItem().getDisplay().syncExec(() -> r.set(s.get()));
-		return r.get();
+		TestClient.launch("--no-updates");
 	}
 
 	static void run(Runnable r) {
