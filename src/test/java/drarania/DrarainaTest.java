@@ -27,6 +27,13 @@ import drarania.util.Environment;
  */
 class DrarainaTest {
 
+	/** Stand in for openvpn processes an earlier run left behind, and for another openvpn. */
+	private static Process leftover, otherOpenVpn;
+
+	private static Process fakeOpenVpn(String tmpDir) throws Exception {
+		return new ProcessBuilder("bash", "-c", "exec -a /usr/sbin/openvpn perl -e 'sleep 120' -- --tmp-dir \"$0\"", tmpDir).start();
+	}
+
 	@BeforeAll
 	static void startClient() throws Exception {
 		File data = new File(Environment.getDataPath());
@@ -40,6 +47,8 @@ class DrarainaTest {
 		desktop.mkdirs();
 		for (File f : desktop.listFiles())
 			f.delete();
+		leftover = fakeOpenVpn(Environment.getDataPath());
+		otherOpenVpn = fakeOpenVpn(data.getParent());
 		TestClient.launch("--no-updates");
 	}
 
@@ -74,6 +83,13 @@ class DrarainaTest {
 		assertEquals("Connection error", onUi(() -> Drarania.getMainController().getStatusLabel().getText()));
 		assertTrue(new File(Environment.getDataPath(), "drarania.conf").isFile());
 		assertTrue(new File(Environment.getDataPath()).list((d, n) -> n.startsWith("drarania-") && n.endsWith(".log")).length > 0);
+	}
+
+	@Test
+	void startEndsOnlyTheOpenVpnAnEarlierRunLeftBehind() throws Exception {
+		assertTrue(leftover.waitFor(10, TimeUnit.SECONDS));
+		assertTrue(otherOpenVpn.isAlive());
+		otherOpenVpn.destroy();
 	}
 
 	@Test
