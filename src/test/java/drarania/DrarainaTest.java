@@ -43,6 +43,8 @@ class DrarainaTest {
 		}
 		// A crash of an earlier run left its dump behind.
 		Files.writeString(new File(data, "diagnostic.dump").toPath(), "java.lang.NullPointerException");
+		// The patcher copies the template's inline CA block to a file of its own.
+		Files.writeString(new File(data, "drarania.ovpn.template").toPath(), "remote h1 443\n<ca>\nAAAA\nBBBB\n</ca>\n");
 		File desktop = new File(Environment.getDesktopPath());
 		desktop.mkdirs();
 		for (File f : desktop.listFiles())
@@ -69,7 +71,7 @@ class DrarainaTest {
 	}
 
 	@Test
-	void startShowsWindowTrayMenuAndTheFailedCheck() {
+	void startShowsWindowTrayMenuAndTheFailedCheck() throws Exception {
 		assertTrue(onUi(() -> Drarania.getMainController().getShell().isVisible()));
 		assertNotNull(onUi(() -> Drarania.getTrayItem().getImage()));
 		assertEquals("Connect|Show main window||Settings|VPN test||Support|About||Quit", onUi(() -> {
@@ -83,6 +85,7 @@ class DrarainaTest {
 		assertEquals("Connection error", onUi(() -> Drarania.getMainController().getStatusLabel().getText()));
 		assertTrue(new File(Environment.getDataPath(), "drarania.conf").isFile());
 		assertTrue(new File(Environment.getDataPath()).list((d, n) -> n.startsWith("drarania-") && n.endsWith(".log")).length > 0);
+		assertEquals("AAAA\nBBBB\n", Files.readString(new File(Environment.getTempPath(), "spwndca.crt").toPath()));
 	}
 
 	@Test

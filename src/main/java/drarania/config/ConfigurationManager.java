@@ -579,7 +579,7 @@ public final class ConfigurationManager extends ConnectivityUrls {
 	}
 
 	public final void setShowDiagnosticDump(boolean showDiagnosticDump) {
-		properties.put("sys.showDiagnosticDump", "false");
+		properties.put("sys.showDiagnosticDump", String.valueOf(showDiagnosticDump));
 	}
 
     /**

@@ -102,7 +102,7 @@ public final class ConfigurationPatcher {
                         sectionFile = null;
                         fileWriter.close();
                     } else {
-                        fileWriter.write(line);
+                        fileWriter.write(line + "\n");
                     }
                     continue;
                 }
@@ -145,7 +145,7 @@ public final class ConfigurationPatcher {
                     value = line.substring(i + 1).trim();
                     if (value.indexOf('#') != -1 || value.indexOf(';') != -1) {
                         i = value.indexOf('#');
-                        if (i < 0)
+                        if (i < 0 || (value.indexOf(';') != -1 && value.indexOf(';') < i))
                             i = value.indexOf(';');
                         value = value.substring(0, i).trim();
                     }
@@ -160,6 +160,10 @@ public final class ConfigurationPatcher {
                     options.put(line.trim(), "");
                 }
             }
+            bufferedReader.close();
+            // A block left without its closing tag still gets its lines written.
+            if (isSection)
+                fileWriter.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

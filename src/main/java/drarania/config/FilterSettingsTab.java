@@ -5,6 +5,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
@@ -96,5 +97,18 @@ public final class FilterSettingsTab {
 			vpnPlusButton.setSelection(true);
 		}
 		tab.setControl(composite);
+	}
+
+	/**
+	 * Called by a filter thread once its mode change is stored: refreshes the dialog on the UI
+	 * thread, unless it was closed meanwhile.
+	 */
+	final void changed() {
+		Display.getDefault().asyncExec(new Runnable() {
+			public void run() {
+				if (!composite.isDisposed())
+					callback.refresh();
+			}
+		});
 	}
 }

@@ -1,7 +1,7 @@
 package drarania.config;
 
 /**
- * Called right after a mode change starts, possibly before it finishes.
+ * Called on the UI thread once a mode change has finished.
  */
 public interface FilterTabCallback {
 	void refresh();

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Listener;
 
 final class VpnOnlyFilterListener implements Listener {
 
-    private FilterSettingsTab tab;
+    final FilterSettingsTab tab;
     VpnOnlyFilterListener(FilterSettingsTab filterSettingsTab) {
         this.tab = filterSettingsTab;
     }
@@ -15,8 +15,7 @@ final class VpnOnlyFilterListener implements Listener {
         // SWT also sends Selection to the radio button that loses the selection
         if (!((Button) event.widget).getSelection()) return;
         FilterSettingsTab.log.logLine("VPN only mode selected");
-        // The filter change runs off the UI thread; refresh is called without waiting for it.
+        // The filter change runs on a thread of its own, which refreshes the dialog once done.
         new VpnOnlyFilterThread(this).start();
-        tab.callback.refresh();
     }
 }

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Listener;
 
 final class VpnPlusFilterListener implements Listener {
 
-    private FilterSettingsTab tab;
+    final FilterSettingsTab tab;
     VpnPlusFilterListener(FilterSettingsTab filterSettingsTab) {
         this.tab = filterSettingsTab;
     }
@@ -15,8 +15,7 @@ final class VpnPlusFilterListener implements Listener {
         // SWT also sends Selection to the radio button that loses the selection
         if (!((Button) event.widget).getSelection()) return;
         FilterSettingsTab.log.logLine("VPN plus filters selected");
-        // The filter change runs off the UI thread; refresh is called without waiting for it.
+        // The filter change runs on a thread of its own, which refreshes the dialog once done.
         new VpnPlusFilterThread(this).start();
-        tab.callback.refresh();
     }
 }

@@ -164,6 +164,7 @@ class SettingsDialogTest {
 		config.setProxyAddress("10.1.2.3");
 		config.setProxyPort("8080");
 		config.setProxyAuth("file");
+		config.setOpenBrowserOnConnect(false);
 		ProxyCredentials.save("bob", "pw");
 
 		Shell s = openSettings();
@@ -184,16 +185,22 @@ class SettingsDialogTest {
 		});
 		assertFalse(onUi(() -> again.isDisposed() || button(again, "Apply").isEnabled()));
 		assertFalse(CREDENTIALS.exists());
-		assertEquals("none", saved().getProperty("sys.proxy.auth"));
+		// the untouched open-browser box keeps its stored value
+		assertEquals("none false", saved().getProperty("sys.proxy.auth") + " " + saved().getProperty("ui.openBrowserOnConnect"));
 		run(() -> click(again, "Cancel"));
+		config.setOpenBrowserOnConnect(true);
 	}
 
 	@Test
-	void vpnOnlyCallsOnlyTheFilterServiceAndItsMainSendsFilter10() throws Exception {
+	void eachModeCallsOnlyTheFilterServiceAndEnablesApplyOnceDoneAndItsMainSendsFilter10() throws Exception {
 		List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 		HttpServer service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		service.createContext("/", x -> {
 			calls.add(x.getRequestURI().toString());
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+			}
 			byte[] body = "Success\n".getBytes();
 			x.sendResponseHeaders(200, body.length);
 			x.getResponseBody().write(body);
@@ -204,15 +211,17 @@ class SettingsDialogTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(service.getAddress().getPort()));
 		try {
-			Shell s = openSettings();
-			run(() -> click(s, "VPN only"));
-			long end = System.currentTimeMillis() + 10000;
-			while (!ConfigurationManager.getInstance().isVpnOnly() && System.currentTimeMillis() < end)
-				Thread.sleep(50);
+			for (String mode : new String[] { "VPN only", "VPN + filter" }) {
+				Shell s = openSettings();
+				run(() -> click(s, mode));
+				// Apply waits for the mode change
+				assertFalse(onUi(() -> button(s, "Apply").isEnabled()));
+				TestClient.await("Apply", () -> onUi(() -> button(s, "Apply").isEnabled()));
+				assertEquals(mode.equals("VPN only"), ConfigurationManager.getInstance().isVpnOnly());
+				run(() -> click(s, "Cancel"));
+			}
 			Thread.sleep(500);
-			assertEquals("[http://cdn.vpnclient.example/service/filter.php?filter=24]", calls.toString());
-			assertTrue(ConfigurationManager.getInstance().isVpnOnly());
-			run(() -> click(s, "Cancel"));
+			assertEquals("[http://cdn.vpnclient.example/service/filter.php?filter=24, http://cdn.vpnclient.example/service/disable.php]", calls.toString());
 
 			calls.clear();
 			FilterManagementImpl.main(new String[0]);

@@ -115,9 +115,11 @@ public abstract class FlagAutoLaunch extends AutoLaunch {
 
     private boolean readFlag() throws IOException {
         // The format is a Java object stream holding one boolean, matching writeFlag.
-        ObjectInputStream is = new ObjectInputStream(new FileInputStream(new File(flagDirectory, "autolaunch-flag")));
-        boolean flag = is.readBoolean();
-        is.close();
+        boolean flag;
+        try (FileInputStream in = new FileInputStream(new File(flagDirectory, "autolaunch-flag"));
+                ObjectInputStream is = new ObjectInputStream(in)) {
+            flag = is.readBoolean();
+        }
         logger.logLine("Autolaunch flag state: " + flag);
         return flag;
     }

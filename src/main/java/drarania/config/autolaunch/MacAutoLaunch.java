@@ -51,14 +51,14 @@ public final class MacAutoLaunch extends FlagAutoLaunch {
             // drarania counts as enabled.
             return result.contains("drarania");
         } catch(InterruptedException e) {
-            logger.log("Interrupted calling " + GETCMD);
+            logger.log("Interrupted calling " + String.join(" ", GETCMD));
             Thread.currentThread().interrupt();
             // An interrupted query reports not enabled after restoring the interrupt flag.
             return false;
         } catch(IOException e) {
-            throw new AutoLaunchException("Error calling '" + GETCMD + "': " + e.getMessage(), e);
+            throw new AutoLaunchException("Error calling '" + String.join(" ", GETCMD) + "': " + e.getMessage(), e);
         } catch(ProcessException e) {
-            throw new AutoLaunchException("'" + GETCMD + "' exited with error code " + e.exitCode, e);
+            throw new AutoLaunchException("'" + String.join(" ", GETCMD) + "' exited with error code " + e.exitCode, e);
         }
     }
 
@@ -97,12 +97,12 @@ public final class MacAutoLaunch extends FlagAutoLaunch {
             }
             ProcessUtility.execute(EXECCMD);
         } catch(InterruptedException e) {
-            logger.logLine("Interrupted calling " + EXECCMD);
+            logger.logLine("Interrupted calling " + String.join(" ", EXECCMD));
             Thread.currentThread().interrupt();
         } catch(IOException e) {
-            throw new AutoLaunchException("Error calling '" + EXECCMD + "': " + e.getMessage(), e);
+            throw new AutoLaunchException("Error calling '" + String.join(" ", EXECCMD) + "': " + e.getMessage(), e);
         } catch(ProcessException e) {
-            throw new AutoLaunchException("'" + EXECCMD + "' exited with error code " + e.exitCode, e);
+            throw new AutoLaunchException("'" + String.join(" ", EXECCMD) + "' exited with error code " + e.exitCode, e);
         }
     }
 }

@@ -35,6 +35,7 @@ public final class WindowsTaskAutoLaunch extends FlagAutoLaunch {
         } catch(InterruptedException e) {
             logger.logLine("Interrupted retrieving user credentials.");
             Thread.currentThread().interrupt();
+            throw new AutoLaunchException("Interrupted retrieving user credentials.", e);
         } catch(ProcessException e) {
             throw new AutoLaunchException("Could not retrieve user credentials, command returned error code "
                                            + e.exitCode, e);
