@@ -131,6 +131,13 @@ public final class ShellSession extends Thread {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Also when the client goes away without exit, or a command throws.
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         logger.logLine("Service thread is exiting.");

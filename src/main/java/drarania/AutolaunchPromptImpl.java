@@ -26,6 +26,7 @@ final class AutolaunchPromptImpl implements AutoLaunchCondition
 
 		// Open dialog and await user selection
 		int returnCode = messageBox.open();
+		dialogShell.dispose();
 
 		// Any answer other than Yes, including closing the box, counts as no.
 		if (returnCode == SWT.YES)

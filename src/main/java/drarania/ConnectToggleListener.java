@@ -14,7 +14,7 @@ final class ConnectToggleListener extends SelectionAdapter
 	
 	public final void widgetSelected(SelectionEvent event)
 	{
-		if (!Drarania.getMainController().isHidden())
+		if (Drarania.getMainController().isHidden())
 		{
 			Drarania.showMainWindow();
 		}

@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.IOException;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -177,7 +179,13 @@ public final class DiagnosticDialog extends ConnectivityUrls {
         } else {
             heading.setText( messages.getMessage( "dialog.diagnostic.thankyou" ) );
         }
-        heading.setFont( new Font( dialog.dialogShell.getDisplay(), "Arial", 12, SWT.BOLD ) );
+        final Font headingFont = new Font( dialog.dialogShell.getDisplay(), "Arial", 12, SWT.BOLD );
+        heading.setFont( headingFont );
+        heading.addDisposeListener( new DisposeListener() {
+            public void widgetDisposed( DisposeEvent e ) {
+                headingFont.dispose();
+            }
+        } );
         final GridData headingData = new GridData();
         headingData.widthHint = 550;
         headingData.horizontalSpan = 2;

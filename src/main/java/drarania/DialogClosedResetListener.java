@@ -9,8 +9,8 @@ final class DialogClosedResetListener implements DisposeListener {
 	 * @see org.eclipse.swt.events.DisposeListener#widgetDisposed(org.eclipse.swt.events.DisposeEvent)
 	 */
 	public final void widgetDisposed(DisposeEvent e) {
-		// Only turns skipping back on when configured; it never clears it.
-		if(Drarania.getConfig().isWarnOnExit()) {
+		// Only turns skipping back on when warn-on-exit is off; it never clears it.
+		if(!Drarania.getConfig().isWarnOnExit()) {
 			MainWindow.setSkipExitPrompt(true);
 		}
 	}

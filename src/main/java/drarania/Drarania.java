@@ -159,7 +159,7 @@ public class Drarania extends ConnectivityUrls {
 	 * not the window branch runs.
 	 */
 	public static void showMainWindow() {
-		if (!mainController.isHidden()) {
+		if (mainController.isHidden()) {
 			mainController.showWindow(true);
 			mainController.shell.setMinimized(false);
 			mainController.shell.forceActive();
@@ -473,6 +473,7 @@ public class Drarania extends ConnectivityUrls {
 						System.exit(0);
 					}
 				}
+				clientSocket.close();
 			} catch (UnknownHostException e) { 
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -80,9 +80,12 @@ final class ImageButton extends Canvas {
 			Rectangle bounds = currentImage.getBounds();
 			w = bounds.width;
 			h = bounds.height;
+		} else if (textButton != null) {
+			return textButton.computeSize(wHint, hHint, changed);
 		}
 
-		// Size follows the current image, e.g. a 32x24 image gives 32x26; text mode gives 0x2.
+		// Size follows the current image, e.g. a 32x24 image gives 32x26; text mode gives the
+		// text button's size.
 		return new Point(w, h + 2); // Adding 2 to offset the bottom border.
 	}
 

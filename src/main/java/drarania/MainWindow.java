@@ -488,9 +488,11 @@ public final class MainWindow extends ConnectivityUrls {
 	        return true;
         }
 	        
-		// A pending skip request is consumed here.
+		// A pending skip request is consumed here, and exits without the prompt.
 		if (exitNow) {
 			MainWindow.skipExitPrompt = false;
+			shutdown(true);
+			return true;
 		}
 
         // Otherwise the window is restored and focused so the exit dialog appears over it, and
@@ -512,7 +514,7 @@ public final class MainWindow extends ConnectivityUrls {
 		wndSettings.open();
 	}
 	public final boolean isHidden() {
-		return this.hidden ? false : true;
+		return this.hidden;
 	}
 	public final void showWindow(@SuppressWarnings("unused") boolean checkExit) {
 		this.shell.setVisible(true);

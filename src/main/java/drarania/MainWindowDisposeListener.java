@@ -13,7 +13,7 @@ final class MainWindowDisposeListener implements DisposeListener {
 
 	public final void widgetDisposed(DisposeEvent e) {
 		// The configured skip setting is restored before runChecks so those checks see it.
-		if(Drarania.getConfig().isWarnOnExit()) {
+		if(!Drarania.getConfig().isWarnOnExit()) {
 			MainWindow.setSkipExitPrompt(true);
 		}
 		mainWindow.runChecks();

@@ -12,8 +12,8 @@ final class PreferencesDisposeListener implements DisposeListener
 
 	public final void widgetDisposed(DisposeEvent event)
 	{
-		// Set again only when warn-on-exit is configured; otherwise it stays cleared.
-		if (Drarania.getConfig().isWarnOnExit())
+		// Set again only when warn-on-exit is off; otherwise it stays cleared.
+		if (!Drarania.getConfig().isWarnOnExit())
 		{
 			Drarania.getMainController().setSkipExitPrompt(true);
 		}

@@ -12,7 +12,7 @@ final class ShowWindowListener implements Listener
 	public final void handleEvent(Event event)
 	{
 		// The first branch runs only once initialized; otherwise showMainWindow is called.
-		if (Drarania.isMainControllerSet() && Drarania.getMainController().isHidden())
+		if (Drarania.isMainControllerSet() && !Drarania.getMainController().isHidden())
 		{
 			Drarania.getMainController().hideWindow();
 			// Re-enables the tray item whose text starts with the localized show-window label.

@@ -2,6 +2,7 @@ package drarania;
 
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.util.Map;
 
 import core.ShellCommand;
 
@@ -16,10 +17,12 @@ final class ThreadDumpCommand implements ShellCommand
 
 		String s = "dumping currently active threads:\r\n";
 
-		for (Thread thread : Thread.getAllStackTraces().keySet()) 
+		// One snapshot, so a thread that ends meanwhile still has its frames.
+		Map<Thread, StackTraceElement[]> traces = Thread.getAllStackTraces();
+		for (Thread thread : traces.keySet()) 
 		{
 			s += "thread : " +  thread.getName() + ", id : " + thread.getId() + "\r\n";
-			StackTraceElement[] elements = Thread.getAllStackTraces().get(thread);
+			StackTraceElement[] elements = traces.get(thread);
 			// A thread reported with no frames is printed as <empty>.
 			if (elements.length == 0)
 			{

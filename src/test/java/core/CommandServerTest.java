@@ -41,6 +41,14 @@ class CommandServerTest {
             out.println("exit");
             assertEquals(-1, in.read());
         }
+        // a client that goes away without exit: the shell closes its end too
+        try (Socket socket = connect()) {
+            socket.setSoTimeout(10000);
+            Reader in = new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8);
+            reply(in);
+            socket.shutdownOutput();
+            assertEquals(-1, in.read());
+        }
     }
 
     private static Socket connect() throws Exception {

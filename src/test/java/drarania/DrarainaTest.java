@@ -112,6 +112,20 @@ class DrarainaTest {
 	}
 
 	@Test
+	void doubleClickingTheTrayIconHidesAndShowsTheWindow() {
+		boolean shown = onUi(() -> Drarania.getMainController().getShell().isVisible());
+		for (int i = 0; i < 2; i++) {
+			onUi(() -> {
+				Drarania.getTrayItem().notifyListeners(SWT.DefaultSelection, null);
+				return null;
+			});
+			shown = !shown;
+			assertEquals(shown, onUi(() -> Drarania.getMainController().getShell().isVisible()));
+			assertEquals(!shown, onUi(() -> trayItem("Show main window").isEnabled()));
+		}
+	}
+
+	@Test
 	void aSecondStartAsksTheFirstToShowAndExits() throws Exception {
 		onUi(() -> {
 			Drarania.getMainController().hideWindow();

@@ -30,9 +30,9 @@ public class OpenVpnChecker implements VpnChecker {
             if (openVpnDir != null
                     && runCommand(openVpnDir
                             + System.getProperty("file.separator")
-                            + "openvpn " + "--version"))
+                            + "openvpn", "--version"))
                 installed = true;
-            else if (runCommand("openvpn --version"))
+            else if (runCommand("openvpn", "--version"))
                 installed = true;
             else
                 installed = false;
@@ -43,7 +43,7 @@ public class OpenVpnChecker implements VpnChecker {
         return installed;
     }
 
-    private static boolean runCommand(String command) {
+    private static boolean runCommand(String... command) {
         try {
             Runtime.getRuntime().exec(command);
         } catch (Exception e) {

@@ -149,11 +149,14 @@ public class DiagnosticBundler {
         		);
         		// Entry names are built with the platform file separator, so the separator in the
         		// zip depends on the OS.
-        		out.putNextEntry(e);
-        		while((len = in.read(buffer, 0, buffer.length)) != -1) {
-        			out.write(buffer, 0, len);
+        		try {
+        			out.putNextEntry(e);
+        			while((len = in.read(buffer, 0, buffer.length)) != -1) {
+        				out.write(buffer, 0, len);
+        			}
+        		} finally {
+        			in.close();
         		}
-        		in.close();
     		}
     	}
     }
@@ -204,10 +207,13 @@ public class DiagnosticBundler {
 		BufferedInputStream in = new BufferedInputStream(fin, 2048);
 		byte[] buffer = new byte[2048];
 		int len;
-		while((len = in.read(buffer, 0, buffer.length)) != -1) {
-			out.write(buffer, 0, len);
+		try {
+			while((len = in.read(buffer, 0, buffer.length)) != -1) {
+				out.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 	}
 
 	/**

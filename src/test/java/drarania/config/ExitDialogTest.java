@@ -26,6 +26,9 @@ class ExitDialogTest {
 	/** The client's side of the test below: OK ends the JVM, so it runs in one of its own. */
 	public static void main(String[] args) throws Exception {
 		SettingsDialogTest.startClient();
+		// closing the settings leaves the warning in force
+		Shell settings = shellAfter(() -> Drarania.getMainController().openSettings(), "Settings");
+		run(() -> click(settings, "Cancel"));
 		Shell dialog = shellAfter(() -> Drarania.getMainController().handleClose(true), "Warning");
 		System.out.println("dialog: " + onUi(() -> all(dialog, Label.class).get(0).getText()));
 		run(() -> {
