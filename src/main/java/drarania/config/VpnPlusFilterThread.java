@@ -9,7 +9,8 @@ final class VpnPlusFilterThread extends Thread {
     }
 
     /**
-     * Switches filters back on and stores vpnonly=false, without saving to disk, then refreshes the dialog.
+     * Switches filters back on and stores vpnonly=false, without saving to disk, then refreshes the
+     * dialog.
      */
     public final void run() {
         ConfigurationManager.getInstance().setVpnOnly(false);
