@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -57,12 +58,27 @@ class ConnectTest {
 		}
 	}
 
+	private static String log() {
+		StringBuilder sb = new StringBuilder();
+		for (File f : new File(Environment.getDataPath()).listFiles((d, n) -> n.startsWith("drarania-") && n.endsWith(".log"))) {
+			try {
+				sb.append(Files.readString(f.toPath()));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+		return sb.toString();
+	}
+
 	@Test
 	void enableConnectsAndDisableStopsOpenVpn() throws Exception {
 		Drarania.display.syncExec(() -> Drarania.getMainController().onConnectPressed());
 		waitFor(() -> Drarania.getTrayController().state == ConnectionState.ENABLED);
 		assertTrue(Drarania.getConnection().isAlive());
 		Process openvpn = Drarania.getConnection().getProcess();
+		// once up, OpenVPN's output is still read: the statistics it prints on SIGUSR2 reach the log
+		new ProcessBuilder("kill", "-USR2", String.valueOf(openvpn.pid())).start().waitFor();
+		waitFor(() -> log().contains("OpenVPN STATISTICS"));
 
 		Drarania.display.syncExec(() -> Drarania.getMainController().abortConnection());
 		waitFor(() -> Drarania.getTrayController().state == ConnectionState.DISABLED);

@@ -539,7 +539,8 @@ public final class ConnectionManager
 						}
 
 						// After a 500 ms pause the connection is marked alive. The decrypted
-						// temporary config is then deleted because OpenVPN has already read it.
+						// temporary config is then deleted because OpenVPN has already read it, and
+						// a drainer goes on reading the output, so OpenVPN never stalls on a full pipe.
 						if (line.indexOf("Initialization Sequence Completed") != -1)
 						{
 							Drarania.getLogger().logLine(
@@ -549,6 +550,9 @@ public final class ConnectionManager
 							catch (InterruptedException ignored) {}
 							onConnected();
 							configFile.delete();
+							ProcessOutputReader drainer = new ProcessOutputReader("output_drainer", process);
+							drainer.setDaemon(true);
+							drainer.start();
 							return;
 						}
 
@@ -888,7 +892,9 @@ public final class ConnectionManager
         reader.close();
         writer.close();
 
-        original.delete();
+        // Only a decrypted temporary copy is deleted; the stored config stays for later connects.
+        if (!original.equals(new File(Environment.getDataPath(), Drarania.getConfig().getConfigFile())))
+            original.delete();
 
         if (Drarania.getConfig().isDebugOpenVpn())
         {
@@ -1013,7 +1019,9 @@ public final class ConnectionManager
 			managementClient.shutdown();
 			try
 			{
-				drainer.join();
+				// OpenVPN normally exits within a second or two; one that is still running after
+				// 5 s is ended below.
+				drainer.join(5000);
 			}
 			catch (InterruptedException e)
 			{

@@ -3,6 +3,7 @@ package drarania.config;
 import static drarania.TestClient.onUi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -34,6 +36,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import drarania.Drarania;
 import drarania.TestClient;
+import drarania.session.filtering.FilterException;
 import drarania.session.filtering.FilterManagementImpl;
 import drarania.util.Environment;
 
@@ -194,6 +197,7 @@ class SettingsDialogTest {
 	@Test
 	void eachModeCallsOnlyTheFilterServiceAndEnablesApplyOnceDoneAndItsMainSendsFilter10() throws Exception {
 		List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+		AtomicInteger status = new AtomicInteger(200);
 		HttpServer service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		service.createContext("/", x -> {
 			calls.add(x.getRequestURI().toString());
@@ -202,7 +206,7 @@ class SettingsDialogTest {
 			} catch (InterruptedException e) {
 			}
 			byte[] body = "Success\n".getBytes();
-			x.sendResponseHeaders(200, body.length);
+			x.sendResponseHeaders(status.get(), body.length);
 			x.getResponseBody().write(body);
 			x.close();
 		});
@@ -226,6 +230,10 @@ class SettingsDialogTest {
 			calls.clear();
 			FilterManagementImpl.main(new String[0]);
 			assertEquals("[http://cdn.vpnclient.example/service/filter.php?filter=10]", calls.toString());
+
+			// a service that answers with an error fails the call
+			status.set(503);
+			assertThrows(FilterException.class, () -> FilterManagementImpl.create().reconfigure());
 		} finally {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");

@@ -3,13 +3,20 @@ package drarania.connection;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -39,9 +46,13 @@ class RecoveryTest {
 	}
 
 	private void setProcess(Process p) throws Exception {
-		Field f = ConnectionManager.class.getDeclaredField("process");
+		set("process", p);
+	}
+
+	private void set(String field, Object value) throws Exception {
+		Field f = ConnectionManager.class.getDeclaredField(field);
 		f.setAccessible(true);
-		f.set(cm, p);
+		f.set(cm, value);
 	}
 
 	private static Process exited() throws Exception {
@@ -104,6 +115,28 @@ class RecoveryTest {
 		Drarania.getMainController().setAborting();
 		cm.onProcessExited(current, 1);
 		assertTrue(cm.stateMachine.isIn(ConnectionState.DISCONNECTED));
+	}
+
+	@Test
+	void disconnectEndsAnOpenVpnThatStaysAfterTheManagementShutdown() throws Exception {
+		Process openvpn = new ProcessBuilder("sleep", "60").start();
+		setProcess(openvpn);
+		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			ManagementClient management = new ManagementClient(openvpn, (short) listener.getLocalPort());
+			CompletableFuture<Boolean> connected = CompletableFuture.supplyAsync(management::connect);
+			// a management peer that greets, turns the state on and ignores everything after
+			try (Socket peer = listener.accept()) {
+				peer.getOutputStream().write((">INFO:OpenVPN Management Interface Version 5\r\n"
+						+ "SUCCESS: real-time state notification set to ON\r\n").getBytes(StandardCharsets.UTF_8));
+				assertTrue(connected.get(5, TimeUnit.SECONDS));
+				management.start();
+				set("managementClient", management);
+				assertTimeoutPreemptively(Duration.ofSeconds(20), cm::shutdownProcess);
+				assertTrue(openvpn.waitFor(5, TimeUnit.SECONDS));
+			}
+		} finally {
+			set("managementClient", null);
+		}
 	}
 
 	@Test

@@ -57,6 +57,11 @@ public final class UdpReachabilityTester
      */
     private boolean testPassed = false;
 
+    /**
+     * How many probes have reported so far
+     */
+    private int results = 0;
+
 
     /**
      * Run the firewall test.  This will return the first positive result if
@@ -77,6 +82,7 @@ public final class UdpReachabilityTester
                 Thread.sleep(200);
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             // Threads already started keep running after an early return and still call setResult.
             if (testPassed) 
@@ -86,8 +92,9 @@ public final class UdpReachabilityTester
         // If we haven't seen any pass yet, we wait until we do,
         // or until they've all returned negative.
         synchronized (this) {
-            // Waits for one notify per started probe, since each probe calls setResult once.
-            for (int i = 0; i < 3; i++)
+            // Waits until each started probe has called setResult once; results that came in
+            // before this point are counted, so none is missed.
+            while (!testPassed && results < threads.size())
             {
                 try
                 {
@@ -97,10 +104,11 @@ public final class UdpReachabilityTester
                     this.logger.logLine("Interrupted waiting for UDP test result");
                     // Restores the interrupt flag so callers can still see the interruption.
                     Thread.currentThread().interrupt();
+                    break;
                 }
-                if (testPassed) 
-                    return true;
             }
+            if (testPassed) 
+                return true;
         }
         
         // If we make it to this point, everything returned false.
@@ -109,12 +117,12 @@ public final class UdpReachabilityTester
 
 
     /**
-     * Records the result of a ping test and wakes a waiting caller.
-     *
+     * Records the result of a ping test and wakes a waiting caller. One passed probe is enough, so
+     * a later failure does not undo it.
      */
     public final synchronized void setResult(boolean isOk) {
-    	//Not sure if this needs to be synchronized
-        testPassed = isOk;
+        testPassed = testPassed || isOk;
+        results++;
         // Wakes runTest's waiting loop once for each reported result.
         notify();
     }

@@ -42,15 +42,15 @@ public class FilterManagementImpl implements FilterManagement {
             log.logLine("Sending request to: " + url);
             HttpURLConnection serverConnection = (HttpURLConnection) new URL(url).openConnection();
             serverConnection.addRequestProperty("User-Agent", Environment.getUserAgent());
-            // A non-200 status is only logged and the method returns normally, so the caller sees
-            // no exception.
+            // A non-200 status fails the call like an unexpected body does.
             if (serverConnection.getResponseCode() != 200) {
                 log.logLine("Response = " + serverConnection.getResponseCode() + ": " + serverConnection.getResponseMessage());
-                return;
+                throw new FilterException("Response = " + serverConnection.getResponseCode());
             }
             InputStream inputStream = serverConnection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             String res = reader.readLine();
+            reader.close();
             // An empty body gives a null first line, which also fails this check and throws.
             if (!"Success".equals(res)) {
                 throw new FilterException("Unexpected response: " + res);
@@ -96,11 +96,12 @@ public class FilterManagementImpl implements FilterManagement {
             serverConnection.addRequestProperty("User-Agent", Environment.getUserAgent());
             if (serverConnection.getResponseCode() != 200) {
                 log.logLine("Response = " + serverConnection.getResponseCode() + ": " + serverConnection.getResponseMessage());
-                return;
+                throw new FilterException("Response = " + serverConnection.getResponseCode());
             }
             InputStream inputStream = serverConnection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             String res = reader.readLine();
+            reader.close();
             if (!"Success".equals(res)) {
                 throw new FilterException("Unexpected response: " + res);
             }

@@ -131,8 +131,8 @@ public class ConfigValidator {
 			} else {
 				logger.log(new StringBuilder("Testing config for: ").append(
 						hostConfig.getHost()).toString());
-				// The set is stored before the check. Null (unknown host) and empty (host given as
-				// an IP) both end validation here with false.
+				// The set is stored before the check. Null (unknown host) ends validation here with
+				// false; a host given as an IP is its own one address.
 				Set resolved = resolveHost(hostConfig);
 				hostConfig.buildConfigText(resolved);
 				if (!hostConfig.isResolvable()) {
@@ -238,8 +238,8 @@ public class ConfigValidator {
 	}
 
 	/**
-	 * If the host is already an IP address, returns an empty set without
-	 * resolving. Otherwise resolves the host using DNSService.
+	 * If the host is already an IP address, returns a set holding just that
+	 * address without resolving. Otherwise resolves the host using DNSService.
 	 * 
 	 * @param hostConfig
 	 * @return resolved addresses, or null if the host is unknown
@@ -248,13 +248,13 @@ public class ConfigValidator {
 
 		String strLog;
 		Set resolved;
-		// An IP host gets an empty set, not a set holding the address itself.
 		if (hostConfig.isIpAddress()) {
 			strLog = new StringBuilder().append(hostConfig.getHost())
 					.append(" is an IP address, skipping resolution")
 					.toString();
 			logger.log(strLog);
 			resolved = new TreeSet();
+			resolved.add(hostConfig.getHost());
 		} else {
 			try {
 				DNSService dns;
@@ -301,15 +301,20 @@ public class ConfigValidator {
 			URL url = new URL(urlStr.toString());
 			URLConnection connection = url.openConnection();
 
-			// connect timeout in milliseconds
+			// connect and read timeouts in milliseconds
 			connection.setConnectTimeout(3000);
+			connection.setReadTimeout(3000);
 
 			InputStream inputStream = connection.getInputStream();
 			connection.connect();
 			// read one line to confirm the server responds
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					inputStream));
-			reader.readLine();
+			try {
+				reader.readLine();
+			} finally {
+				reader.close();
+			}
 
 		} catch (SSLHandshakeException sslHandshakeException) {
 			logger.log("Exception during handshake, acceptable as was able to connect.");
