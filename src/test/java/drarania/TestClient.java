@@ -37,7 +37,7 @@ public final class TestClient {
 	public static final BlockingQueue<Map<String, String>> events = new LinkedBlockingQueue<Map<String, String>>();
 	/** Query strings of the IP checks. */
 	public static final BlockingQueue<String> ipChecks = new LinkedBlockingQueue<String>();
-	/** What the IP check answers (text/html); null answers 503. */
+	/** What the IP check answers (text/html with a charset); null answers 503. */
 	public static volatile String ipAnswer = "127.0.0.1";
 
 	private TestClient() {
@@ -59,7 +59,7 @@ public final class TestClient {
 		http.createContext("/ip", exchange -> {
 			ipChecks.add(String.valueOf(exchange.getRequestURI().getQuery()));
 			String answer = ipAnswer;
-			exchange.getResponseHeaders().set("Content-Type", "text/html");
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
 			if (answer == null) {
 				exchange.sendResponseHeaders(503, -1);
 			} else {

@@ -17,6 +17,9 @@ public final class Base64InputStream extends FilterInputStream {
 
     public Base64InputStream(InputStream in, boolean encode) {
         super(in);
+        this.encode = encode;
+        // An encoded group is 4 characters, a decoded one up to 3 bytes.
+        this.bufSize = encode ? 4 : 3;
         this.buf = new byte[bufSize];
         // Starting at -1 makes the first read fill the buffer.
         this.bufPos = -1;
@@ -69,6 +72,7 @@ public final class Base64InputStream extends FilterInputStream {
 
                 if (bufLen > 0) {
                     Base64.encode3to4(b3, 0, bufLen, buf, 0);
+                    bufLen = 4;
                     bufPos = 0;
                 }
             }

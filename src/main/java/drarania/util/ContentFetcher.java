@@ -35,6 +35,10 @@ public final class ContentFetcher {
             InputStream is = conn.getInputStream();
             conn.connect();
             String mimeType = conn.getContentType();
+            // Parameters such as "; charset=utf-8" are not part of the type.
+            if (mimeType != null) {
+                mimeType = mimeType.split(";")[0].trim();
+            }
             String ret = null;
             if (conn instanceof HttpURLConnection) {
                 HttpURLConnection hconn = (HttpURLConnection) conn;
@@ -43,8 +47,7 @@ public final class ContentFetcher {
                 LOG.logLine("Class = " + conn.getClass().getName());
             }
 
-            // Types are compared exactly. "text/html; charset=utf-8" matches no branch and leaves
-            // ret null.
+            // Types are compared exactly, without their parameters. Any other type leaves ret null.
             if (mimeType == null) {
                 LOG.logLine("Could not determine mime type");
             } else if (mimeType.equals("html") || mimeType.equals("text") || mimeType.equals("text/html")) {
@@ -65,6 +68,7 @@ public final class ContentFetcher {
                 ret = "image/png";
             }
 
+            is.close();
             connection = conn;
 
             return ret;

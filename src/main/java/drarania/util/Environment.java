@@ -220,6 +220,7 @@ public class Environment extends ConnectivityUrls {
                 result.append("}\r\n");
                 result.append("\r\nroute print: {\r\n");
                 result.append(runCommand("route print"));
+                result.append("}\r\n");
                 break;
             case 2:
                 result.append("\n\nifconfig -a: {\n");
@@ -227,6 +228,7 @@ public class Environment extends ConnectivityUrls {
                 result.append("}\n");
                 result.append("\nnetstat -nr: {\n");
                 result.append(runCommand("netstat -nr"));
+                result.append("}\n");
                 result.append("\nscutil --dns: {\n");
                 result.append(runCommand("scutil --dns"));
                 result.append("}\n");

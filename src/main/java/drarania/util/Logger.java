@@ -26,7 +26,7 @@ public class Logger extends AbstractLogger {
     }
 
     public static void reopenLogFile(String fname, boolean append) {
-        instance.openFile(fname, true);
+        instance.openFile(fname, append);
     }
 
     private Thread shutdownHook = null;

@@ -54,7 +54,12 @@ public final class PasswordCipher {
             InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException,
             InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         File f = new File(inFile);
-        this.decrypt(new FileInputStream(f), new FileOutputStream(outFile));
+        FileOutputStream out = new FileOutputStream(outFile);
+        try {
+            this.decrypt(new FileInputStream(f), out);
+        } finally {
+            out.close();
+        }
     }
 
     public final void decrypt(final InputStream in, final OutputStream out) throws IOException,

@@ -84,13 +84,15 @@ public class ProcessUtility {
       AtomicBoolean timedOut = new AtomicBoolean(false);
       Thread callingThread = Thread.currentThread();
 
+      // A command that cannot start throws before any timer exists.
+      Process process = Runtime.getRuntime().exec(arrayOfString, null, dir);
+
       // The timer is only created for a positive timeout.
       if (timeOut > 0) {
          timer = new Timer();
          timer.schedule(new ProcessTimeoutTask(timedOut, callingThread), timeOut);
       }
 
-      Process process = Runtime.getRuntime().exec(arrayOfString, null, null);
       StreamCollector outputStream = new StreamCollector(process.getInputStream());
       StreamPumper errorPumper = new StreamPumper(process.getErrorStream(), new PrintStream(log.getOutputStream()),
               "ERROR");
@@ -131,12 +133,13 @@ public class ProcessUtility {
       AtomicBoolean timedOut = new AtomicBoolean(false);
       Thread callingThread = Thread.currentThread();
 
+      Process process = Runtime.getRuntime().exec(cmdText, null, dir);
+
       if (timeOut > 0) {
          timer = new Timer();
          timer.schedule(new ProcessTimeoutTask(timedOut, callingThread), timeOut);
       }
 
-      Process process = Runtime.getRuntime().exec(cmdText, null, null);
       StreamCollector outputStream = new StreamCollector(process.getInputStream());
       StreamPumper errorPumper = new StreamPumper(process.getErrorStream(), new PrintStream(log.getOutputStream()),
               "ERROR");

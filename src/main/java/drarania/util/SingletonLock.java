@@ -45,6 +45,7 @@ public class SingletonLock {
                     System.out.println("Try again in about " + delta + " seconds");
                 } catch (IOException ex) {
                 }
+                release();
                 return false;
             }
             // Only the process that got the lock schedules the file for deletion.
@@ -64,6 +65,7 @@ public class SingletonLock {
             return false;
         } catch (IOException ex) {
             System.out.println(ex.getMessage());
+            release();
             return false;
         }
 
@@ -73,7 +75,8 @@ public class SingletonLock {
     }
 
     /**
-     * Either field may be null if acquire failed or never ran, so each is checked on its own.
+     * Either field may be null if acquire failed or never ran, so each is checked on its own. The
+     * file is forgotten, so a later acquire tries the lock again.
      */
     public synchronized static void release() {
         if (lock != null && lock.isValid()) {
@@ -90,6 +93,7 @@ public class SingletonLock {
             } catch (IOException ex) {
                 System.out.println(ex.getMessage());
             }
+            lockFile = null;
         }
     }
 

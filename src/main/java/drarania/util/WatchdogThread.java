@@ -1,6 +1,5 @@
 package drarania.util;
 
-import java.util.ConcurrentModificationException;
 import java.util.Vector;
 
 /**
@@ -38,10 +37,10 @@ final class WatchdogThread extends Thread {
                   WatchdogTimer.listLock.unlock();
                }
             }
-         } catch (ConcurrentModificationException e) {
-            // A tick() that adds or removes a listener on this thread gets past the reentrant
-            // lock, but it changes the Vector mid-iteration. The rest of that pass is then
-            // dropped.
+         } catch (RuntimeException e) {
+            // A tick() that throws, or that adds or removes a listener on this thread (it gets
+            // past the reentrant lock but changes the Vector mid-iteration), drops the rest of
+            // that pass; the next pass runs as usual.
             e.printStackTrace();
          }
       }

@@ -14,7 +14,7 @@ public final class WatchdogTimer {
      */
     static long tickIntervalMillis = 1000L;
     private static Thread watchdogThread;
-    static boolean stopped = false;
+    static volatile boolean stopped = false;
     static Vector listeners = new Vector();
 
     public static WatchdogTimer getInstance() {

@@ -30,9 +30,10 @@ class ProcessUtilityTest {
     }
 
     @Test
-    void executeAndWaitWaitsInTheGivenDirectoryAndThrowsTheExitCodeOfAFailure(@TempDir File dir) throws Exception {
+    void executeAndWaitAndRunForOutputRunInTheGivenDirectoryAndAFailureThrowsItsExitCode(@TempDir File dir) throws Exception {
         ProcessUtility.executeAndWait(new String[] {"sh", "-c", "sleep 0.3; touch done"}, dir);
         assertTrue(new File(dir, "done").exists());
+        assertEquals(dir.getCanonicalPath() + "\n", ProcessUtility.runForOutput("pwd", dir, 0));
 
         ProcessException e = assertThrows(ProcessException.class,
                 () -> ProcessUtility.executeAndWait(new String[] {"sh", "-c", "exit 4"}, dir));

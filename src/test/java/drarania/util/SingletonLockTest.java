@@ -1,6 +1,7 @@
 package drarania.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -18,6 +19,16 @@ class SingletonLockTest {
         String tmp = System.getProperty("java.io.tmpdir");
         System.setProperty("java.io.tmpdir", dir.getPath());
         try {
+            // another instance holds the lock: every try fails until it is gone
+            Process holder = new ProcessBuilder("python3", "-c", "import fcntl, sys, time\n"
+                    + "f = open(sys.argv[1], 'wb'); fcntl.lockf(f, fcntl.LOCK_EX); f.write(bytes(8)); f.flush()\n"
+                    + "print(flush=True); time.sleep(60)", new File(dir, "sf.lock").getPath()).start();
+            holder.getInputStream().read();
+            assertFalse(SingletonLock.acquire());
+            assertFalse(SingletonLock.acquire());
+            holder.destroy();
+            holder.waitFor();
+
             assertTrue(SingletonLock.acquire());
             Process second = runMain();
             String said = new String(second.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -133,10 +133,11 @@ public final class DnsMessage {
 
 					// Labels are then read straight from respBuf, so the stream stays just past
 					// the two pointer bytes.
-					while (offset < respBuf.length && (length = respBuf[offset++]) > 0) {
-						/* Check for link */
+					while (offset < respBuf.length && (length = respBuf[offset++] & 0xff) > 0) {
+						/* Check for link: the name goes on at its target */
 						if ((length & 0xc0) == 0xc0) {
-							break;
+							offset = ((length & 0x3f) << 8) + (respBuf[offset] & 0xff);
+							continue;
 						}
 						if (length > respBuf.length - offset) {
 							break;
@@ -341,7 +342,9 @@ public final class DnsMessage {
 			answers = new DnsRecord[answerCount];
 			for (int i = 0; i < answerCount; i++) {
 				answers[i] = new DnsRecord();
-				answers[i].parse(is, respBuf);
+				if (!answers[i].parse(is, respBuf)) {
+					return false;
+				}
 			}
 			sortRecords(answers, false);
 
@@ -351,7 +354,9 @@ public final class DnsMessage {
 				authorities = new DnsRecord[authorityCount];
 				for (int i = 0; i < authorityCount; i++) {
 					authorities[i] = new DnsRecord();
-					authorities[i].parse(is, respBuf);
+					if (!authorities[i].parse(is, respBuf)) {
+						return false;
+					}
 				}
 				sortRecords(authorities, false);
 			} else {
@@ -364,7 +369,9 @@ public final class DnsMessage {
 				additionals = new DnsRecord[additionalCount];
 				for (int i = 0; i < additionalCount; i++) {
 					additionals[i] = new DnsRecord();
-					additionals[i].parse(is, respBuf);
+					if (!additionals[i].parse(is, respBuf)) {
+						return false;
+					}
 				}
 				sortRecords(additionals, false);
 			} else {

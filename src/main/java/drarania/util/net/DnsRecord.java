@@ -58,7 +58,7 @@ public final class DnsRecord {
 	/**
 	 * 从byte[]中解析记录
 	 * 
-	 * @return 总是 true
+	 * @return false if the record is cut short
 	 */
 	public final boolean parse(DataInputStream is, byte[] respBuf) {
 		try {
@@ -80,7 +80,7 @@ public final class DnsRecord {
 			switch (type) {
 			case TYPE_A:
 				/* Host address */
-				value = is.readInt();
+				value = is.readInt() & 0xFFFFFFFFL;
 				break;
 			case TYPE_MX:
 				/* MX priority + hostname */
@@ -105,12 +105,11 @@ public final class DnsRecord {
 				secondaryText = DnsMessage.readName(is, respBuf);
 
 				/* Read values */
-				value = is.readUnsignedShort();
+				value = is.readInt() & 0xFFFFFFFFL;
 				refresh = is.readInt();
 				retry = is.readInt();
 				expire = is.readInt();
-				minimum = is.readUnsignedShort();
-				is.readInt();
+				minimum = is.readInt();
 				break;
 			case TYPE_HINFO:
 			case 14:
@@ -128,6 +127,7 @@ public final class DnsRecord {
 		} catch (IOException e) {
 			/* Return error */
 			System.err.println("exception: " + e.getMessage());
+			return false;
 		}
 
 		return true;
@@ -243,6 +243,7 @@ public final class DnsRecord {
 			os.println("UNKNOWN: " + Long.toString(minimum));
 			break;
 		case TYPE_HINFO:
+		case 14:
 			os.println("CPU: " + textData);
 			os.println("OS: " + secondaryText);
 			break;
@@ -258,7 +259,7 @@ public final class DnsRecord {
 		/* Dump all bytes */
 		for (int i = 0; i < buf.length; i++) {
 			/* Convert byte to hex */
-			String hex = Integer.toHexString(buf[i]);
+			String hex = Integer.toHexString(buf[i] & 0xFF);
 
 			/* Check if we're missing a leading zero */
 			if (hex.length() < 2) {

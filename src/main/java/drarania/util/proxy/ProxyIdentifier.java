@@ -31,13 +31,15 @@ public class ProxyIdentifier {
 
 		// temporarily enable system proxies; the old setting is restored below
 		String oldProxySetting = System.getProperty("java.net.useSystemProxies");
+		// An invalid site throws here, before the setting is changed.
+		URI uri = new URI(site);
 		// The caller's value, including its absence, is put back before returning.
 		System.setProperty("java.net.useSystemProxies", "true");
 
 		List proxyList = null;
 		ProxySelector selector = ProxySelector.getDefault();
 		if (selector != null) {
-			proxyList = selector.select(new URI(site));
+			proxyList = selector.select(uri);
 		}
 
 		// only the first proxy in the list is used

@@ -28,12 +28,16 @@ import drarania.connection.config.HostConfig;
 import drarania.connection.config.Protocol;
 
 class DNSServiceTest {
-	/** name -> A records; "empty.example" answers with no record, other names get NXDOMAIN */
+	/**
+	 * name -> A records; "empty.example" answers with no record, "cut.example" with two whose
+	 * reply ends inside the last address, other names get NXDOMAIN
+	 */
 	private static final Map<String, List<String>> ZONE = Map.of(
 			"vpn.example", List.of("127.0.0.1"),
 			"multi.example", List.of("198.51.100.7", "198.51.100.8", "198.51.100.9"),
 			"flux.example", List.of("127.0.0.5"),
-			"empty.example", List.of());
+			"empty.example", List.of(),
+			"cut.example", List.of("198.51.100.7", "198.51.100.8"));
 
 	private final ConfigurationManager config = ConfigurationManager.getInstance();
 	private DatagramSocket dns;
@@ -83,7 +87,8 @@ class DNSServiceTest {
 				out.write(Integer.parseInt(b));
 			}
 		}
-		return out.toByteArray();
+		byte[] reply = out.toByteArray();
+		return name.toString().equals("cut.example") ? Arrays.copyOf(reply, reply.length - 2) : reply;
 	}
 
 	@Test
@@ -104,9 +109,10 @@ class DNSServiceTest {
 	}
 
 	@Test
-	void nxdomainAndEmptyAnswerAreUnknownHosts() {
+	void nxdomainEmptyAndCutAnswersAreUnknownHosts() {
 		assertThrows(UnknownHostException.class, () -> new DNSService().resolveAll("nope.example", 2000, 5));
 		assertThrows(UnknownHostException.class, () -> new DNSService().resolveAll("empty.example", 2000, 5));
+		assertThrows(UnknownHostException.class, () -> new DNSService().resolveAll("cut.example", 2000, 5));
 	}
 
 	@Test
