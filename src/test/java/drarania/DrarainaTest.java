@@ -62,6 +62,15 @@ class DrarainaTest {
 		return null;
 	}
 
+	/**
+	 * Without a window manager, GTK takes an unmap that it reads after the window was shown again
+	 * for an iconify, and the window then flips between hidden and shown; so each hide gets time to
+	 * come back from the X server before the next show.
+	 */
+	private static void settle() throws InterruptedException {
+		Thread.sleep(500);
+	}
+
 	private static MenuItem trayItem(String text) {
 		for (MenuItem item : Drarania.trayMenu.getItems()) {
 			if (item.getText().equals(text))
@@ -96,13 +105,14 @@ class DrarainaTest {
 	}
 
 	@Test
-	void hidingEnablesTheTrayItemAndShowingDisablesIt() {
+	void hidingEnablesTheTrayItemAndShowingDisablesIt() throws Exception {
 		onUi(() -> {
 			Drarania.getMainController().getShell().notifyListeners(SWT.Iconify, null);
 			return null;
 		});
 		assertFalse(onUi(() -> Drarania.getMainController().getShell().isVisible()));
 		assertTrue(onUi(() -> trayItem("Show main window").isEnabled()));
+		settle();
 		onUi(() -> {
 			trayItem("Show main window").notifyListeners(SWT.Selection, null);
 			return null;
@@ -112,7 +122,7 @@ class DrarainaTest {
 	}
 
 	@Test
-	void doubleClickingTheTrayIconHidesAndShowsTheWindow() {
+	void doubleClickingTheTrayIconHidesAndShowsTheWindow() throws Exception {
 		boolean shown = onUi(() -> Drarania.getMainController().getShell().isVisible());
 		for (int i = 0; i < 2; i++) {
 			onUi(() -> {
@@ -122,6 +132,7 @@ class DrarainaTest {
 			shown = !shown;
 			assertEquals(shown, onUi(() -> Drarania.getMainController().getShell().isVisible()));
 			assertEquals(!shown, onUi(() -> trayItem("Show main window").isEnabled()));
+			settle();
 		}
 	}
 
