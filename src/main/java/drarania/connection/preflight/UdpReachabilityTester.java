@@ -107,11 +107,9 @@ public final class UdpReachabilityTester
                     break;
                 }
             }
-            if (testPassed) 
-                return true;
         }
         
-        // If we make it to this point, everything returned false.
+        // True once any probe passed; false when all failed or the wait was interrupted.
         return testPassed;
     }
 
