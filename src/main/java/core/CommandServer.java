@@ -10,7 +10,7 @@ import drarania.util.Logger;
 
 /**
  * The local command shell: listens on 127.0.0.1:7600 and serves each client in a ShellSession.
- * Commands are keyed by getHelp(), the word typed to run them.
+ * Commands are keyed by getCommandWord(), the word typed to run them.
  */
 public final class CommandServer extends Thread {
 
@@ -31,7 +31,7 @@ public final class CommandServer extends Thread {
     }
 
     public final void addCommand(ShellCommand command) {
-        commands.put(command.getHelp(), command);
+        commands.put(command.getCommandWord(), command);
     }
 
     @Override

@@ -4,10 +4,10 @@ import java.io.OutputStream;
 
 public interface ShellCommand {
 	/* Returns a string containing a very brief description*/
-	String getName();
+	String getDescription();
 
-	/* Returns the help string of the command */
-	String getHelp();
+	/* Returns the word typed to run the command */
+	String getCommandWord();
 
     Class[] getParameterTypes();
 

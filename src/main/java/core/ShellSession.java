@@ -103,7 +103,7 @@ public final class ShellSession extends Thread {
                     while (keys.hasMoreElements()) {
                         String key = (String)keys.nextElement();
 
-                        printWriter.println(key + ": " + ((ShellCommand)commands.get(key)).getName());
+                        printWriter.println(key + ": " + ((ShellCommand)commands.get(key)).getDescription());
                     }
                 } else {
                     tokenizer = new StringTokenizer(line);

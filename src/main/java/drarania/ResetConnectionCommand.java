@@ -24,14 +24,14 @@ final class ResetConnectionCommand implements ShellCommand
 
 
 	
-	public final String getName()
+	public final String getDescription()
 	{
 		return "invalidate current connection and reset it";
 	}
 
 
 
-	public final String getHelp()
+	public final String getCommandWord()
 	{
 		return "invreset";
 	}

@@ -16,13 +16,13 @@ final class ShowCommand implements ShellCommand
 		}
 
 		
-		public final String getName()
+		public final String getDescription()
 		{
 			return "show drarania main window if hidden - no arguments required";
 		}
 
 		
-		public final String getHelp()
+		public final String getCommandWord()
 		{
 			return "show";
 		}

@@ -22,13 +22,13 @@ final class ShutdownCommand implements ShellCommand
 	}
 
 	
-	public final String getName()
+	public final String getDescription()
 	{
 		return "disconnect and shutdown drarania - no arguments required";
 	}
 
 	
-	public final String getHelp()
+	public final String getCommandWord()
 	{
 		return "shutdown";
 	}

@@ -46,14 +46,14 @@ final class ThreadDumpCommand implements ShellCommand
 
 
 	
-	public final String getName()
+	public final String getDescription()
 	{
 		return "dump currently running threads - no arguments required";
 	}
 
 
 
-	public final String getHelp()
+	public final String getCommandWord()
 	{
 		return "threads";
 	}

@@ -52,9 +52,9 @@ final class StatusCommand implements ShellCommand {
 	}
 	
 	/**
-	 * @see core.ShellCommand#getName()
+	 * @see core.ShellCommand#getDescription()
 	 */
-	public String getName() {
+	public String getDescription() {
 		return "<boolean>\r\n" +
 				"\tshow connection status\r\n" +
 				"\tif boolean argument supplied and it's 'false',\r\n" +
@@ -62,9 +62,9 @@ final class StatusCommand implements ShellCommand {
 	}
 
 	/**
-	 * @see core.ShellCommand#getHelp()
+	 * @see core.ShellCommand#getCommandWord()
 	 */
-	public String getHelp() {
+	public String getCommandWord() {
 		return "connection";
 	}
 	

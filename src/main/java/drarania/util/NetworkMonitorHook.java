@@ -23,11 +23,11 @@ final class NetworkMonitorHook implements ShellCommand {
         return 1;
     }
 
-    public String getName() {
+    public String getDescription() {
         return "show the network interface being monitored and its state - no arguments required";
     }
 
-    public String getHelp() {
+    public String getCommandWord() {
         return "network";
     }
 
