@@ -70,7 +70,7 @@ public final class ShellSession extends Thread {
             Scanner scanner = new Scanner(inputStream);
             PrintWriter printWriter = new PrintWriter(outputStream, true);
 
-            final String command = "error: no such command";
+            final String noSuchCommand = "error: no such command";
             String line;
 
             StringTokenizer tokenizer;
@@ -115,7 +115,7 @@ public final class ShellSession extends Thread {
                     shellCommand = token == null ? null : (ShellCommand)commands.get(token);
 
                     if (shellCommand == null) {
-                        printWriter.println(new StringBuilder().append(token).append("> ").append(command).toString());
+                        printWriter.println(new StringBuilder().append(token).append("> ").append(noSuchCommand).toString());
                     } else {
                         final Object[] arguments = parseArguments(tokenizer, shellCommand.getParameterTypes());
                         shellCommand.execute(outputStream, arguments);
