@@ -12,7 +12,7 @@ final class UpdateNotifier
   
   UpdateNotifier(ConnectionManager connection) {}
   
-  public final boolean isComplete()
+  public final boolean askToUpdate()
   {
     // syncExec blocks until the prompt has run on the UI thread, so restartChosen is already set
     // when it is returned.
@@ -20,7 +20,7 @@ final class UpdateNotifier
     return restartChosen;
   }
   
-  public final void execute()
+  public final void notifyDownloaded()
   {
     // Non-blocking notice. The 60 is passed through unchanged.
     MainWindow.showAsyncMessage("Update downloaded", "A new version of drarania is now available, please restart Drarania to install.", 60);

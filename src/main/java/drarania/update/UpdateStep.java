@@ -7,10 +7,10 @@ public interface UpdateStep {
     /**
      * Asks whether to update; true when the user chose to.
      */
-    boolean isComplete();
+    boolean askToUpdate();
 
     /**
      * Tells that the update is downloaded and is installed at the next start.
      */
-    void execute();
+    void notifyDownloaded();
 }

@@ -36,7 +36,7 @@ public final class UpdateChecker {
             if (!Environment.isNewerVersion(installed, latest)) {
                 return;
             }
-            if (config.getUpdates().equals("ask") && !step.isComplete()) {
+            if (config.getUpdates().equals("ask") && !step.askToUpdate()) {
                 LOG.logLine("UpdateChecker: update declined");
                 return;
             }
@@ -53,7 +53,7 @@ public final class UpdateChecker {
             Files.move(part.toPath(), new File(dist, "drarania.jar").toPath(),
                     StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
             LOG.logLine("UpdateChecker: staged " + packageUrl);
-            step.execute();
+            step.notifyDownloaded();
         } catch (Exception e) {
             LOG.logError("UpdateChecker: update check failed", e);
         }

@@ -40,12 +40,12 @@ class UpdateCheckerTest {
         int asked;
         int executed;
 
-        public boolean isComplete() {
+        public boolean askToUpdate() {
             asked++;
             return answer;
         }
 
-        public void execute() {
+        public void notifyDownloaded() {
             executed++;
         }
     }
