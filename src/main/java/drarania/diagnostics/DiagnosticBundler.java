@@ -65,7 +65,7 @@ public class DiagnosticBundler {
 	 * Adds the files of a folder to the zip, skipping script and executable
 	 * files. Recurses into subdirectories when requested.
 	 */
-	private void addDirectoryTree(String prepend, File f, ZipOutputStream out, boolean ignore,
+	private void addDirectoryTree(String prepend, File f, ZipOutputStream out, boolean recurse,
 			List patterns)
     	throws IOException
     {
@@ -135,9 +135,9 @@ public class DiagnosticBundler {
     		if(f_child.isDirectory()) {
     			// Subdirectories are only descended when the flag is set. Otherwise they are
     			// logged as added, but nothing is written for them.
-    			if(ignore)
+    			if(recurse)
         			addDirectoryTree(prependPath, f_child, out,
-        					ignore, patterns);
+        					recurse, patterns);
     		} else {
     			//this is where the actual writing happens
     			fin = new FileInputStream(f_child);
