@@ -319,13 +319,13 @@ public class DiagnosticBundler {
 		switch (Environment.getOsType()) {
 		case 0:
 			// Spawn the process
-			p = (Runtime.getRuntime().exec("tasklist /nh"));
+			p = Runtime.getRuntime().exec("tasklist /nh");
 			break;
 
 		case 1:
 		case 2:
 			// Spawn the process
-			p = (Runtime.getRuntime().exec("ps -aexf"));
+			p = Runtime.getRuntime().exec("ps -aexf");
 			break;
 
 		default:
@@ -340,7 +340,7 @@ public class DiagnosticBundler {
 			writer.write("Failed to create process dump!");
 		} else {
 			for (final Iterator iter = outList.iterator(); iter.hasNext();) {
-				writer.write((String) iter.next() + "\n");
+				writer.write(iter.next() + "\n");
 			}
 		}
 
