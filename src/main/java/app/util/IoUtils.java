@@ -55,7 +55,7 @@ public final class IoUtils {
             output.write(buffer, 0, n);
             count += n;
         }
-        if (count > 2147483647L) {
+        if (count > Integer.MAX_VALUE) {
             return -1;
         }
         return (int) count;
