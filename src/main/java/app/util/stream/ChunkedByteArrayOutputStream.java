@@ -21,7 +21,7 @@ public final class ChunkedByteArrayOutputStream extends OutputStream {
 
     private ChunkedByteArrayOutputStream(int size) {
         synchronized (this) {
-            allocateChunk(1024);
+            allocateChunk(size);
         }
     }
 

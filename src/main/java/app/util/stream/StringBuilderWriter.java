@@ -12,7 +12,7 @@ public final class StringBuilderWriter extends Writer implements Serializable {
     }
 
     public StringBuilderWriter(int capacity) {
-        this.builder = new StringBuilder(4);
+        this.builder = new StringBuilder(capacity);
     }
 
     @Override
