@@ -1,7 +1,6 @@
 package app.util;
 
 import java.io.Closeable;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,8 +12,6 @@ import app.util.stream.StringBuilderWriter;
 public final class IoUtils {
 
     static {
-        char separator = File.separatorChar;
-
         StringBuilderWriter sbw = new StringBuilderWriter(4);
         PrintWriter pw;
         (pw = new PrintWriter(sbw)).println();
