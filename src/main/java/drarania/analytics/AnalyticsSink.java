@@ -2,7 +2,7 @@ package drarania.analytics;
 
 import java.io.IOException;
 
-import drarania.util.bootstrap.Event2;
+import drarania.util.bootstrap.Event;
 
 /**
  * Receives events for the analytics back-end.
@@ -12,10 +12,10 @@ public interface AnalyticsSink {
 	/**
 	 * Transmit the event and return when it has been delivered.
 	 */
-	void send(Event2 event) throws IOException;
+	void send(Event event) throws IOException;
 
 	/**
 	 * Transmit the event; if blocking is false, return at once and send in the background.
 	 */
-	void sendEvent(Event2 event, boolean blocking) throws IOException;
+	void sendEvent(Event event, boolean blocking) throws IOException;
 }

@@ -13,7 +13,7 @@ import java.util.Map;
 
 import drarania.util.Environment;
 import drarania.util.Logger;
-import drarania.util.bootstrap.Event2;
+import drarania.util.bootstrap.Event;
 
 /**
  * Posts each event to the analytics URL as a form: id=&lt;client id&gt;&amp;name=&lt;event name&gt;
@@ -34,11 +34,11 @@ public final class HttpAnalyticsSink implements AnalyticsSink {
 		this.url = url;
 	}
 
-	public final void send(Event2 event) throws IOException {
+	public final void send(Event event) throws IOException {
 		post(encode(event));
 	}
 
-	public final void sendEvent(Event2 event, boolean blocking) throws IOException {
+	public final void sendEvent(Event event, boolean blocking) throws IOException {
 		if (blocking) {
 			send(event);
 			return;
@@ -58,7 +58,7 @@ public final class HttpAnalyticsSink implements AnalyticsSink {
 		sender.start();
 	}
 
-	private String encode(Event2 event) {
+	private String encode(Event event) {
 		StringBuilder body = new StringBuilder();
 		body.append("id=").append(URLEncoder.encode(clientId, StandardCharsets.UTF_8));
 		body.append("&name=").append(URLEncoder.encode(event.getName(), StandardCharsets.UTF_8));

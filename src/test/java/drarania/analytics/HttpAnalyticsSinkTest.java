@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import com.sun.net.httpserver.HttpServer;
 
 import drarania.util.bootstrap.CustomEvent;
-import drarania.util.bootstrap.Event2;
+import drarania.util.bootstrap.Event;
 
 class HttpAnalyticsSinkTest {
 
@@ -75,7 +75,7 @@ class HttpAnalyticsSinkTest {
 
 	@Test
 	void blockingSendDeliversIdNameAndFieldsBeforeReturning() throws IOException {
-		Event2 event = new CustomEvent("CRASH-JAVA-EXCEPTION");
+		Event event = new CustomEvent("CRASH-JAVA-EXCEPTION");
 		String trace = "java.lang.NullPointerException: a=b&c\n\tat x.y(Z.java:1)\n".repeat(500);
 		event.putField("stacktrace", trace);
 		event.putField("errorCode", Integer.valueOf(7));

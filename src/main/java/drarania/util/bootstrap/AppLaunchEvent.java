@@ -3,7 +3,7 @@ package drarania.util.bootstrap;
 /**
  * Has no fields until stampTime adds the time.
  */
-public final class AppLaunchEvent extends Event2 {
+public final class AppLaunchEvent extends Event {
 	
 	public AppLaunchEvent() {
 		super();

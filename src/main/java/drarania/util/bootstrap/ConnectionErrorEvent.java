@@ -1,6 +1,6 @@
 package drarania.util.bootstrap;
 
-public final class ConnectionErrorEvent extends Event2 {
+public final class ConnectionErrorEvent extends Event {
 	
 	public ConnectionErrorEvent(int errorCode, String errorText, String hostname, String internalIP) {
 		super();

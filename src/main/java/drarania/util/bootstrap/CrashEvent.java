@@ -8,7 +8,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.Charset;
 
-public final class CrashEvent extends Event2 {
+public final class CrashEvent extends Event {
 	
 	/**
 	 * Reads the whole file into one string, 8192 chars at a time, and closes the underlying stream

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  *	Class that uses a constructor with a name to send custom events.  
  */
-public final class CustomEvent extends Event2 {
+public final class CustomEvent extends Event {
 
 	private String name;
 	

@@ -53,7 +53,7 @@ public final class EventLogger extends AbstractLogger {
 	 * 
 	 * @param event An event to flush.
 	 */
-	public final void log(Event2 event) {
+	public final void log(Event event) {
 		// Always asks for a blocking send.
 		logAndSend(event, true);
 	}
@@ -64,13 +64,13 @@ public final class EventLogger extends AbstractLogger {
 	 * @param event Event to flush to disk and send if appropriate.
 	 * @param blocking If true, send out the event synchronously
 	 */
-	public final void logAndSend(Event2 event, boolean blocking) {
+	public final void logAndSend(Event event, boolean blocking) {
 		// The stamp comes first so that both the sent event and the log line carry the time. The
 		// send runs before the line is written.
 		event.stampTime();
 		event.send(blocking);
 		logLine(event.toString());
 		
-		Event2.noop();
+		Event.noop();
 	}
 }

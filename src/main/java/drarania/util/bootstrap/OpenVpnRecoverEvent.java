@@ -1,6 +1,6 @@
 package drarania.util.bootstrap;
 
-public final class OpenVpnRecoverEvent extends Event2 {
+public final class OpenVpnRecoverEvent extends Event {
 	
 	public OpenVpnRecoverEvent(int errorCode, String hostname, String internalIP) {
 		super();

@@ -1,6 +1,6 @@
 package drarania.util.bootstrap;
 
-public final class RequestedFluxEvent extends Event2 {
+public final class RequestedFluxEvent extends Event {
 	
 	public RequestedFluxEvent(boolean succeeded) {
 		super();

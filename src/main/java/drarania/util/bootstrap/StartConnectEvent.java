@@ -3,7 +3,7 @@ package drarania.util.bootstrap;
 /**
  * Has no fields of its own; only the time stamp is added when the event is logged.
  */
-public final class StartConnectEvent extends Event2 {
+public final class StartConnectEvent extends Event {
 
 	@Override
 	public final String getName() {

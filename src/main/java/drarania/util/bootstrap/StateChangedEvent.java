@@ -6,7 +6,7 @@ import app.vpn.OpenVpnChecker;
 import drarania.analytics.AnalyticsSink;
 import drarania.util.Logger;
 
-public final class StateChangedEvent extends Event2 {
+public final class StateChangedEvent extends Event {
 	
 	private static final Logger log = Logger.getInstance();
 	
@@ -50,7 +50,7 @@ public final class StateChangedEvent extends Event2 {
 				AnalyticsSink tracker = OpenVpnChecker.createAnalyticsTracker();
 				// The sink receives a new CustomEvent named ENABLED or DISABLED with no fields,
 				// not this event. Any other state sends nothing.
-				Event2 custom = new CustomEvent(eventName);
+				Event custom = new CustomEvent(eventName);
 				tracker.sendEvent(custom, blocking);
 			} catch (IOException e) {
 				log.logError("Could not transmit state change event.", e);

@@ -14,18 +14,18 @@ import drarania.util.Logger;
  * Base for analytics events: a name from getName() plus a map of fields, which is sent to the
  * analytics sink and written to the event log.
  */
-public abstract class Event2 {
+public abstract class Event {
 
 	private static Logger log = Logger.getInstance();
 	
 	protected Map fields; // The parameters that this event will transmit
 	
-	public Event2() {
+	public Event() {
 		// The map stays null until the first putField call, so toString has to check for null.
 		fields = null;
 	}
 	
-	public Event2(Map f) {
+	public Event(Map f) {
 		fields = f;
 		if (fields == null)
 			fields = new HashMap();
@@ -70,7 +70,7 @@ public abstract class Event2 {
 	public void send(boolean blocking) {
 		try {
 			AnalyticsSink tracker = OpenVpnChecker.createAnalyticsTracker();
-			tracker.send(Event2.this);
+			tracker.send(Event.this);
 		} catch (IOException e) {
 			log.logError("Could not transmit event.", e);
 		}
