@@ -70,7 +70,7 @@ public abstract class Event {
 	public void send(boolean blocking) {
 		try {
 			AnalyticsSink tracker = OpenVpnChecker.createAnalyticsTracker();
-			tracker.send(Event.this);
+			tracker.send(this);
 		} catch (IOException e) {
 			log.logError("Could not transmit event.", e);
 		}
