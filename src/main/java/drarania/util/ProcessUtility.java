@@ -13,26 +13,26 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class ProcessUtility {
    static final Logger log = Logger.getInstance();
 
-   public static void execute(String[] arrayOfString) throws IOException, InterruptedException, ProcessException {
-      executeAndWait(arrayOfString, null);
+   public static void execute(String[] command) throws IOException, InterruptedException, ProcessException {
+      executeAndWait(command, null);
    }
 
    /**
     * Returns at once without waiting, while the pumper threads keep copying output into the log.
     */
-   public static Process startProcess(String[] arrayOfString, File dir) throws IOException {
-      return startProcess(arrayOfString, dir, "out", "err");
+   public static Process startProcess(String[] command, File dir) throws IOException {
+      return startProcess(command, dir, "out", "err");
    }
 
 
-   public static Process startProcess(String[] arrayOfString, File dir, String outputCaption, String errorCaption) throws IOException {
+   public static Process startProcess(String[] command, File dir, String outputCaption, String errorCaption) throws IOException {
       // A null directory means the current working directory.
       if (dir == null) {
          dir = new File(Environment.getCurrentDirectory());
       }
 
-      log.logLine("Executing command '" + Arrays.toString(arrayOfString) + "' in folder " + dir.getAbsolutePath());
-      Process process = Runtime.getRuntime().exec(arrayOfString, null, dir);
+      log.logLine("Executing command '" + Arrays.toString(command) + "' in folder " + dir.getAbsolutePath());
+      Process process = Runtime.getRuntime().exec(command, null, dir);
       StreamPumper outputPumper = new StreamPumper(process.getInputStream(), new PrintStream(log.getOutputStream()),
               outputCaption);
       StreamPumper errorPumper = new StreamPumper(process.getErrorStream(), new PrintStream(log.getOutputStream()),
@@ -45,9 +45,9 @@ public class ProcessUtility {
    /**
     * Blocks until exit and throws ProcessException for any nonzero exit code.
     */
-   public static void executeAndWait(String[] arrayOfString, File dir) throws IOException, InterruptedException, ProcessException {
-      log.logLine("Executing command: " + Arrays.toString(arrayOfString));
-      Process process = Runtime.getRuntime().exec(arrayOfString, null, dir);
+   public static void executeAndWait(String[] command, File dir) throws IOException, InterruptedException, ProcessException {
+      log.logLine("Executing command: " + Arrays.toString(command));
+      Process process = Runtime.getRuntime().exec(command, null, dir);
       StreamPumper outputPumper = new StreamPumper(process.getInputStream(), new PrintStream(log.getOutputStream()),
               "OUTPUT");
       StreamPumper errorPumper = new StreamPumper(process.getErrorStream(), new PrintStream(log.getOutputStream()),
@@ -56,7 +56,7 @@ public class ProcessUtility {
       errorPumper.start();
       int exitCode = process.waitFor();
       if (0 != exitCode) {
-         throw new ProcessException(Arrays.toString(arrayOfString), exitCode);
+         throw new ProcessException(Arrays.toString(command), exitCode);
       }
    }
 
@@ -67,25 +67,25 @@ public class ProcessUtility {
       return runForOutput(cmd, null, 0);
    }
 
-   public static String runForOutput(String[] arrayOfString) throws IOException,
+   public static String runForOutput(String[] command) throws IOException,
            InterruptedException, ProcessException {
-      return runForOutput(arrayOfString, null, 0);
+      return runForOutput(command, null, 0);
    }
 
    /**
     * The timeout is in milliseconds. Stdout is collected and returned, while stderr goes to the
     * log.
     */
-   private static String runForOutput(String[] arrayOfString, File dir, int timeOut) throws IOException, InterruptedException,
+   private static String runForOutput(String[] command, File dir, int timeOut) throws IOException, InterruptedException,
            ProcessException {
-      log.logLine("Executing command: " + Arrays.toString(arrayOfString));
+      log.logLine("Executing command: " + Arrays.toString(command));
 
       Timer timer = null;
       AtomicBoolean timedOut = new AtomicBoolean(false);
       Thread callingThread = Thread.currentThread();
 
       // A command that cannot start throws before any timer exists.
-      Process process = Runtime.getRuntime().exec(arrayOfString, null, dir);
+      Process process = Runtime.getRuntime().exec(command, null, dir);
 
       // The timer is only created for a positive timeout.
       if (timeOut > 0) {
@@ -93,20 +93,20 @@ public class ProcessUtility {
          timer.schedule(new ProcessTimeoutTask(timedOut, callingThread), timeOut);
       }
 
-      StreamCollector outputStream = new StreamCollector(process.getInputStream());
+      StreamCollector outputCollector = new StreamCollector(process.getInputStream());
       StreamPumper errorPumper = new StreamPumper(process.getErrorStream(), new PrintStream(log.getOutputStream()),
               "ERROR");
-      outputStream.start();
+      outputCollector.start();
       errorPumper.start();
       int result = 0;
       try {
          result = process.waitFor();
-      } catch (InterruptedException interruptedexception) {
+      } catch (InterruptedException e) {
          // The interrupt is rethrown only while timedOut is still false. Otherwise the command is
          // stopped, result stays 0, and whatever output was collected is returned without a
          // ProcessException.
          if (timedOut.compareAndSet(false, false)) {
-            throw interruptedexception;
+            throw e;
          }
          process.destroy();
       }
@@ -116,11 +116,11 @@ public class ProcessUtility {
 
       // A nonzero exit throws, and the collected output is then not returned.
       if (0 != result) {
-         throw new ProcessException(Arrays.toString(arrayOfString), result);
+         throw new ProcessException(Arrays.toString(command), result);
       }
 
-      log.logLine("Output for: '" + Arrays.toString(arrayOfString) + "' was: " + outputStream.getOutput());
-      return outputStream.getOutput();
+      log.logLine("Output for: '" + Arrays.toString(command) + "' was: " + outputCollector.getOutput());
+      return outputCollector.getOutput();
    }
 
    /**
@@ -140,17 +140,17 @@ public class ProcessUtility {
          timer.schedule(new ProcessTimeoutTask(timedOut, callingThread), timeOut);
       }
 
-      StreamCollector outputStream = new StreamCollector(process.getInputStream());
+      StreamCollector outputCollector = new StreamCollector(process.getInputStream());
       StreamPumper errorPumper = new StreamPumper(process.getErrorStream(), new PrintStream(log.getOutputStream()),
               "ERROR");
-      outputStream.start();
+      outputCollector.start();
       errorPumper.start();
       int result = 0;
       try {
          result = process.waitFor();
-      } catch (InterruptedException localInterruptedException) {
+      } catch (InterruptedException e) {
          if (timedOut.compareAndSet(false, false)) {
-            throw localInterruptedException;
+            throw e;
          }
          process.destroy();
       }
@@ -163,8 +163,8 @@ public class ProcessUtility {
          throw new ProcessException(cmdText, result);
       }
 
-      log.logLine("Output for: '" + cmdText + "' was: " + outputStream.getOutput());
-      return outputStream.getOutput();
+      log.logLine("Output for: '" + cmdText + "' was: " + outputCollector.getOutput());
+      return outputCollector.getOutput();
    }
 
    /**
