@@ -323,10 +323,8 @@ public class Environment extends ConnectivityUrls {
     public static String getUserAgent() {
         // Example result: "VpnClient/<version> (Linux; <os.version>; amd64)".
         String version = Version.getVersion();
-        String userAgent = "VpnClient" + "/" + version + " (" + System.getProperty("os.name") + "; " +
+        return "VpnClient" + "/" + version + " (" + System.getProperty("os.name") + "; " +
                 System.getProperty("os.version") + "; " + System.getProperty("os.arch") + ")";
-
-        return userAgent;
     }
 
     /**

@@ -103,8 +103,7 @@ public class Logger extends AbstractLogger {
     }
 
     public final OutputStream getOutputStream() {
-        LogLineStream logStream = new LogLineStream(this);
-        return logStream;
+        return new LogLineStream(this);
     }
 
     /**
@@ -195,7 +194,6 @@ public class Logger extends AbstractLogger {
     }
 
     public static void main(String[] args) {
-        Logger log = instance;
         pruneOldLogs();
     }
 }

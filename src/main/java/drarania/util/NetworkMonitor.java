@@ -61,8 +61,7 @@ public final class NetworkMonitor {
     }
 
     public static boolean isConnected() {
-        boolean connected = ifaceMonitor.getIfaceState(currentIface);
-        return connected;
+        return ifaceMonitor.getIfaceState(currentIface);
     }
 
     public static String getCurrentIface() {

@@ -46,8 +46,7 @@ public final class PasswordCipher {
     public PasswordCipher(final String password) throws NoSuchAlgorithmException {
         this.password = password;
 
-        SecretKeyFactory tmp = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
-        this.keyFactory = tmp;
+        this.keyFactory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
     }
 
     public final void decryptFile(String inFile, String outFile) throws IOException,
