@@ -129,7 +129,7 @@ public class Environment extends ConnectivityUrls {
             reportMessage += "thread : " + thread.getName() + ", id : " + thread.getId() + "\n";
             // The thread map is fetched again here, so a thread that has ended since the keyset
             // was taken yields null. That thread then gets no stack section.
-            StackTraceElement[] thStack = (StackTraceElement[]) Thread.getAllStackTraces().get(thread);
+            StackTraceElement[] thStack = Thread.getAllStackTraces().get(thread);
             if (thStack != null) {
                 if (thStack.length == 0) {
                     reportMessage = reportMessage + "\t<empty>" + "\n";

@@ -17,7 +17,7 @@ final class LogLineStream extends OutputStream {
 
     @Override
     public final void write(int b) {
-        if (b == (int) '\n') {
+        if (b == '\n') {
             this.logger.logLine(buffer.toString());
             buffer = new StringBuilder();
         } else {

@@ -9,7 +9,7 @@ import java.util.ResourceBundle;
  */
 public final class LocaleBundles {
 
-	private drarania.util.messages.BundleHolder holder = new drarania.util.messages.BundleHolder();
+	private BundleHolder holder = new BundleHolder();
 	
 	/**
 	 * Loads locale bundles into memory for quick access.
