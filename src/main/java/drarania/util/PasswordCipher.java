@@ -68,9 +68,9 @@ public final class PasswordCipher {
         // 9 is the marker length, so reset can rewind to the start when the marker does not match.
         bis.mark(9);
         boolean hasMagicSeq = true;
-        byte[] xs = "=SF_ENC=\n".getBytes();
-        for (byte xbyte : xs) {
-            if (bis.read() != xbyte) {
+        byte[] magic = "=SF_ENC=\n".getBytes();
+        for (byte magicByte : magic) {
+            if (bis.read() != magicByte) {
                 hasMagicSeq = false;
                 break;
             }
@@ -79,11 +79,11 @@ public final class PasswordCipher {
         if (hasMagicSeq) {
             // Each length is one unsigned byte (0–255). End of stream gives -1, and the array
             // allocation then throws.
-            long ivlenLong = bis.read();
-            byte[] iv = new byte[(int) ivlenLong];
+            int ivLength = bis.read();
+            byte[] iv = new byte[ivLength];
             bis.read(iv);
-            long saltlenLong = bis.read();
-            byte[] salt = new byte[(int) saltlenLong];
+            int saltLength = bis.read();
+            byte[] salt = new byte[saltLength];
             bis.read(salt);
 
             // Everything after the salt is cipher text.
