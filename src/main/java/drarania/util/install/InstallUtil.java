@@ -56,9 +56,9 @@ public abstract class InstallUtil {
     protected abstract void defineOptions(); 
 
     private void parseArgs(String[] argv) {
-        LongOpt[] option_l = (LongOpt[]) options.toArray(new LongOpt[options.size()]);
+        LongOpt[] longOptions = (LongOpt[]) options.toArray(new LongOpt[options.size()]);
 
-        Getopt g = new Getopt("vpnclient", argv, optionString.toString(), option_l);
+        Getopt g = new Getopt("vpnclient", argv, optionString.toString(), longOptions);
 
         // Turns off getopt's own messages; an unknown option or a missing argument comes back as
         // '?' and goes to handleOption.
