@@ -21,7 +21,7 @@ public class LinkedQueue implements Iterable {
 
     public final void enqueue(Object value) {
         // Keeps the old tail so it can be linked to the new node.
-        QueueNode qn = tail;
+        QueueNode oldTail = tail;
         tail = new QueueNode();
         tail.value = value;
         tail.next = null;
@@ -30,7 +30,7 @@ public class LinkedQueue implements Iterable {
         if (this.isEmpty()) {
             head = tail;
         } else {
-            qn.next = tail;
+            oldTail.next = tail;
         }
         this.size++;
         assert checkInvariants();
