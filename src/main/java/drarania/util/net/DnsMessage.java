@@ -280,11 +280,11 @@ public final class DnsMessage {
 				/* Check if we need to swap */
 				if (doSwap) {
 					/* Store first entry */
-					DnsRecord mxTmp = rrs[i];
+					DnsRecord first = rrs[i];
 
 					/* Swap */
 					rrs[i] = rrs[i + 1];
-					rrs[i + 1] = mxTmp;
+					rrs[i + 1] = first;
 
 					/* Set swapped flag */
 					hasSwapped = true;
