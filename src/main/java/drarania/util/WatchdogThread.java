@@ -6,8 +6,8 @@ import java.util.Vector;
  * Fires every registered TickListener about once per tick interval until stopped.
  */
 final class WatchdogThread extends Thread {
-   WatchdogThread(String str) {
-      super(str);
+   WatchdogThread(String name) {
+      super(name);
    }
 
    @Override
