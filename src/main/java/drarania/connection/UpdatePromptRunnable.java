@@ -1,5 +1,6 @@
 package drarania.connection;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 
 import drarania.Drarania;
@@ -19,10 +20,10 @@ final class UpdatePromptRunnable implements Runnable
 
     public final void run()
     {
-        MessageBox box = new MessageBox(Drarania.getMainController().getShell(), 65730);
+        MessageBox box = new MessageBox(Drarania.getMainController().getShell(), SWT.APPLICATION_MODAL | SWT.ICON_INFORMATION | SWT.YES | SWT.NO);
         box.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.updates.title"));
         box.setMessage(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.updates.prompt"));
-        // True only when the dialog returns 64. Every other result stores false.
-        owner.restartChosen = (box.open() == 64);
+        // True only when the dialog returns YES. Every other result stores false.
+        owner.restartChosen = (box.open() == SWT.YES);
     }
 }
