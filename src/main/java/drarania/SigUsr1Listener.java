@@ -16,7 +16,7 @@ final class SigUsr1Listener extends SelectionAdapter {
      */
     public final void widgetSelected( final SelectionEvent e ) {
             Drarania.getLogger().logLine( "Send SIGUSR1 handler called" );
-            ConnectionManager.getInstance().releaseHold();
+            ConnectionManager.getInstance().sendSigusr1();
     }
 
 }

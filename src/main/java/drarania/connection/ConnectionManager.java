@@ -1118,7 +1118,7 @@ public final class ConnectionManager
         return !paused;
 	}
 
-	public final void releaseHold()
+	public final void sendSigusr1()
 	{
 		// managementClient must already exist, which happens only after OpenVPN has reported its
 		// management socket.
