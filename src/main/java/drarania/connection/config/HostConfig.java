@@ -19,7 +19,7 @@ public final class HostConfig extends RemoteConfig {
 	 * Stores the lookup result: null means the host was unknown, an empty set means the host was
 	 * itself an IP address.
 	 */
-	public final void buildConfigText(Set resolved) {
+	public final void setResolved(Set resolved) {
 		this.resolved = resolved;
 	}
 

@@ -134,7 +134,7 @@ public class ConfigValidator {
 				// The set is stored before the check. Null (unknown host) ends validation here with
 				// false; a host given as an IP is its own one address.
 				Set resolved = resolveHost(hostConfig);
-				hostConfig.buildConfigText(resolved);
+				hostConfig.setResolved(resolved);
 				if (!hostConfig.isResolvable()) {
 					return false;
 				}
