@@ -7,10 +7,10 @@ final class StateReply extends ReplyReader {
 	StateReply(ManagementClient channel) {
 		super(channel, false, true); // do not wait for SUCCESS/ERROR message and collect lines
 		// Kept separately because the base class keeps its channel private.
-		this.channel2 = channel;
+		this.channel = channel;
 	}
 	
-	private ManagementClient channel2;
+	private ManagementClient channel;
 
 
 	public final String getCommand() {
@@ -23,7 +23,7 @@ final class StateReply extends ReplyReader {
 	 */
 	protected final void handleLines(ArrayList lines){
 		for(Object value : lines){
-			channel2.processState((String) value);
+			channel.processState((String) value);
 		}
 	}
 
