@@ -952,11 +952,11 @@ public final class ConnectionManager
 		File outputfile = createTempConfig();
 		if (inputfile.exists())
 		{
-			PasswordCipher cryptt = null;
+			PasswordCipher cipher = null;
 			try
 			{
-				cryptt = new PasswordCipher("CONFIG_PASSWORD");
-				cryptt.decryptFile(inputfile.getAbsolutePath(), outputfile.getAbsolutePath());
+				cipher = new PasswordCipher("CONFIG_PASSWORD");
+				cipher.decryptFile(inputfile.getAbsolutePath(), outputfile.getAbsolutePath());
 				outputfile.deleteOnExit();
 
 				return outputfile;
