@@ -9,25 +9,25 @@ final class UdpTestTask implements Runnable
     /**
      * The runner/parent of this task.
      */
-    private UdpReachabilityTester t;
+    private UdpReachabilityTester tester;
 
 
     /**
      * Sets up the server object
      * 
-     * @param  t
+     * @param  tester
      */
-    UdpTestTask(final UdpReachabilityTester t)
+    UdpTestTask(final UdpReachabilityTester tester)
     {
-        this.t = t;
+        this.tester = tester;
     }
 
     public final void run()
     {
         // Runs one blocking probe on this thread and reports the result, which wakes the tester's
         // waiting loop.
-        final boolean worked = t.sendProbe(t.host, t.port);
-        t.setResult(worked);
+        final boolean worked = tester.sendProbe(tester.host, tester.port);
+        tester.setResult(worked);
     }
 
 
