@@ -29,21 +29,21 @@ import drarania.util.bootstrap.EventLogger;
  */
 public class ServerConfigManager {
 
-	private final Logger l;
+	private final Logger logger;
 
     /**
      * Uses the default Logger/EventLogger implementations
      */
     public ServerConfigManager() {
-        this.l = Logger.getInstance();
+        this.logger = Logger.getInstance();
         EventLogger.getInstance();
     }
 
     /**
      * Specify the Logger/EventLogger implementations
      */
-    private ServerConfigManager(Logger l, final EventLogger eventsLogger) {
-        this.l = l;
+    private ServerConfigManager(Logger logger, final EventLogger eventsLogger) {
+        this.logger = logger;
     }
     
     /**
@@ -86,7 +86,7 @@ public class ServerConfigManager {
             ByteArrayOutputStream result = new ByteArrayOutputStream();
 			// The file name comes from ConfigurationManager and is resolved under the data path.
 			File configFile = new File(Environment.getDataPath(), ConfigurationManager.getInstance().getServerFile());
-	        l.logLine("Obtaining list of servers from: " + configFile.getAbsolutePath());
+	        logger.logLine("Obtaining list of servers from: " + configFile.getAbsolutePath());
             FileInputStream fis = new FileInputStream(configFile);
             try {
 				// Decrypt the data file to buffer, which will be read as
@@ -123,21 +123,21 @@ public class ServerConfigManager {
             }
             in.close();
         } catch (FileNotFoundException f) {
-            l.logError("Could not find server config file",f);
+            logger.logError("Could not find server config file",f);
             throw new ConfigReadException();
         } catch (IOException ex) {
-            l.logError("Could not read server config file", ex);
+            logger.logError("Could not read server config file", ex);
             if (in != null) {
                 try {
                     in.close();
                 } catch (IOException e2) {
-                    l.logLine("Could not close server config file");
+                    logger.logLine("Could not close server config file");
                 }
             }
             throw new ConfigReadException();
         }
-        l.logLine("Found " + serverStoreInst.size() + " domain entries.");
-        l.logLine("Found " + fixedValues.size() + " IP entries.");
+        logger.logLine("Found " + serverStoreInst.size() + " domain entries.");
+        logger.logLine("Found " + fixedValues.size() + " IP entries.");
         // IP entries come out in a different order on each load. Domain entries keep file order.
         Collections.shuffle(fixedValues);
         // These two entries always follow the domain entries, UDP before TCP.
