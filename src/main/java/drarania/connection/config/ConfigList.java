@@ -162,25 +162,21 @@ public final class ConfigList {
 				.toString());
 
 		for (Iterator iterator = configs.iterator(); iterator.hasNext();) {
-			boolean resolvableOnlyFinal = resolvableOnly;
-			boolean connectableFinal = connectable;
-			boolean testedFinal = tested;
-
 			EndpointConfig config = (EndpointConfig) iterator.next();
 
 			boolean includeAddress;
 			// Before any test, every config is written. After testing, disabled configs are
 			// skipped; if any config connected, only connectable ones are written; otherwise, if
 			// any resolved, only resolvable ones; otherwise all enabled ones.
-			if (!testedFinal) {
+			if (!tested) {
 				includeAddress = true;
 			} else if (!config.isEnabled()) {
 				includeAddress = false;
 			} else {
 				includeAddress = false;
-				boolean everything = (!resolvableOnlyFinal && !connectableFinal);
-				if ((connectableFinal && config.isConnectable())
-						|| (resolvableOnlyFinal && config.isResolvable())
+				boolean everything = (!resolvableOnly && !connectable);
+				if ((connectable && config.isConnectable())
+						|| (resolvableOnly && config.isResolvable())
 						|| everything) {
 					includeAddress = true;
 				}
