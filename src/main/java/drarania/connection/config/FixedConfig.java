@@ -37,9 +37,7 @@ public final class FixedConfig extends EndpointConfig {
 	public final boolean isResolvable() {
 
 		// An address needs no lookup, so a fixed config always counts as resolvable.
-		boolean resolvable = true;
-
-		return resolvable;
+		return true;
 	}
 
 	public final String getAddress() {
@@ -79,8 +77,7 @@ public final class FixedConfig extends EndpointConfig {
 
 		// Never connectable, so ConfigList leaves fixed configs out whenever some other config
 		// connected.
-		boolean connectable = false;
-		return connectable;
+		return false;
 	}
 
 	@Override
