@@ -74,12 +74,11 @@ public abstract class RemoteConfig extends EndpointConfig {
 		// blank line; TCP blocks get "connect-retry 1" before the remote line.
 		for (Iterator iterator = addresses.iterator(); iterator.hasNext();) {
 			String addr = (String) iterator.next();
-			RemoteConfig config = this;
 			StringBuilder remoteText = new StringBuilder();
 
 			remoteText.append("<connection>\n");
 
-			if (config.getProtocol().equals(Protocol.TCP)) {
+			if (getProtocol().equals(Protocol.TCP)) {
 				remoteText.append("connect-retry 1");
 				remoteText.append("\n");
 			}
@@ -87,10 +86,10 @@ public abstract class RemoteConfig extends EndpointConfig {
 			remoteText.append("remote ");
 			remoteText.append(addr);
 			remoteText.append(" ");
-			remoteText.append(config.getPort());
+			remoteText.append(getPort());
 			remoteText.append(" ");
 			// changes TCP to tcp, UDP to udp
-			remoteText.append(config.getProtocol().toString().toLowerCase());
+			remoteText.append(getProtocol().toString().toLowerCase());
 			remoteText.append("\n");
 
 			remoteText.append("</connection>\n");
