@@ -29,9 +29,7 @@ final class ConnectionStateHolder
      */
     public final synchronized boolean isIn(ConnectionState... checkState)
     {
-        ConnectionState[] stateArray = checkState;
-
-        for (ConnectionState currentState : stateArray)
+        for (ConnectionState currentState : checkState)
         {
             if (state == currentState)
             {
