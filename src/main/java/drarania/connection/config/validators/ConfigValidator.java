@@ -234,7 +234,7 @@ public class ConfigValidator {
 		// The stored set is replaced on every run, even when empty, so isConnectable turns false
 		// when no address answered.
 		remoteConfig.setStoredAddresses(storedResolvable);
-		return (storedResolvable.size() > 0) ? true : false;
+		return storedResolvable.size() > 0;
 	}
 
 	/**
