@@ -68,8 +68,7 @@ public class ServerConfigManager {
      * @throws ConfigException if no servers found 
      */
     public final ConfigList loadConfig() throws ConfigException {
-        ConfigList serverStore = readServerList();
-        return validate(serverStore);
+        return validate(readServerList());
     }
 
     /**
@@ -149,8 +148,7 @@ public class ServerConfigManager {
     
     public static void main(String args[]) throws ConfigException {
         ServerConfigManager scm = new ServerConfigManager(Logger.getInstance(),null);
-        ConfigList list = new ConfigList();
-        list = scm.readServerList();
+        ConfigList list = scm.readServerList();
         System.out.println(validate(list));
     }
     
