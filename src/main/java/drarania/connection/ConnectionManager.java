@@ -457,7 +457,6 @@ public final class ConnectionManager
                     "Reverting back to " + savedDir + " from " + POSIX.getcwd());
 			POSIX.chdir(savedDir);
 
-            Drarania.getMainController();
             MainWindow.setStateConnecting();
 
 			if (process != null)
@@ -609,8 +608,6 @@ public final class ConnectionManager
 
 	public static void runDownScript() throws InterruptedException
 	{
-        Environment.getCurrentDirectory();
-
 		String downScriptPath = findScriptPath("down");
 
 		if (downScriptPath == null)
@@ -676,7 +673,6 @@ public final class ConnectionManager
 		{
 			stateMachine.setState(ConnectionState.SHUTTING_DOWN);
 			postStatusEvent(new ChangeEvent("unconnected"));
-            Drarania.getMainController();
             MainWindow.setStateDisconnected();
 		}
 	}
