@@ -1061,10 +1061,8 @@ public final class ConnectionManager
 		{
 			try
 			{
-                int exitValue = process.exitValue();
-                if (exitValue == 0)
-                    return false;
-
+                // exitValue throws IllegalThreadStateException while the process still runs.
+                process.exitValue();
                 return false;
 			}
 			catch (IllegalThreadStateException itse)
