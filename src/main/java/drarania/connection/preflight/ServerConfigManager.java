@@ -101,7 +101,6 @@ public class ServerConfigManager {
         	in = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(result.toByteArray())));
             String serverLine;
             while ((serverLine = in.readLine()) != null) {
-                if (serverLine == null) continue;                
                 // A line must be exactly "host port protocol" with single spaces. Other lines,
                 // including those with doubled spaces, are skipped.
                 String splits[] = serverLine.split(" ");
