@@ -767,13 +767,13 @@ public final class ConnectionManager
 	@SuppressWarnings("resource")
 	private File writeProxyConfig(File original) throws IOException
     {
-        String proxyResolveString = Drarania.getConfig().getProxy();
+        String proxyMode = Drarania.getConfig().getProxy();
 
         String proxyConfig = null;
 
-        if (proxyResolveString != null && !proxyResolveString.equals("none"))
+        if (proxyMode != null && !proxyMode.equals("none"))
         {
-            if (proxyResolveString.equals("auto"))
+            if (proxyMode.equals("auto"))
             {
                 if (proxyHost == null)
                 {
@@ -786,7 +786,7 @@ public final class ConnectionManager
 					proxyConfig = "http-proxy " + proxy + "\n";
 				}
             }
-            else if (proxyResolveString.equals("custom"))
+            else if (proxyMode.equals("custom"))
             {
                 proxyConfig = "http-proxy " + Drarania.getConfig().getProxyAddress()
                         + " " + Drarania.getConfig().getProxyPort();
