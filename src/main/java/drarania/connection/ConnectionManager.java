@@ -733,9 +733,8 @@ public final class ConnectionManager
 			MainWindow.showAsyncMessage("Connection Recovering",
                     "Drarania has encountered a connection error and is recovering.", 10);
 			shutdownProcess();
-			ConnectionManager mgr = ConnectionManager.getInstance();
 			OpenVpnRecoverEvent evt = new OpenVpnRecoverEvent(
-					exitCode, mgr.remoteAddress, mgr.remoteHost);
+					exitCode, remoteAddress, remoteHost);
 			evt.putField("OpenVPNLog", Logger.drainBuffer());
 			dispatcher.log(evt);
 			Drarania.getMainController().setAborting();
