@@ -172,25 +172,24 @@ public final class UdpReachabilityTester
             // An unknown host throws UnknownHostException, an IOException, so the probe reports
             // false.
             final InetAddress serverAddress = InetAddress.getByName(host);
-            final byte[] winTestReceive = new byte[1024];
+            final byte[] replyBytes = new byte[1024];
             // The fixed probe payload is written as colon-separated hex. The colons are removed
             // first so hexToBytes sees two digits per byte.
-            final byte[] winTestSend = hexToBytes("38:76:cd:a4:be:7c:12:56:2c:c9:dc:0d:f7:ed:f9:45:7d:46:51:80:31:26:7c:e0:f2:6e:43:c3:07:00:00:00:01:4f:f3:35:c7:00:00:00:00:00".replace(":", ""));
+            final byte[] probeBytes = hexToBytes("38:76:cd:a4:be:7c:12:56:2c:c9:dc:0d:f7:ed:f9:45:7d:46:51:80:31:26:7c:e0:f2:6e:43:c3:07:00:00:00:01:4f:f3:35:c7:00:00:00:00:00".replace(":", ""));
             // receive() waits at most 1000 ms. SocketTimeoutException is an IOException, so a
             // silent server counts as a failed probe.
             ds.setSoTimeout(TEST_TIMEOUT);
             
-            final DatagramPacket pkSent = new DatagramPacket(winTestSend, winTestSend.length, serverAddress, port);
-            this.logger.logLine("Sending packet (" + winTestSend.length
+            final DatagramPacket pkSent = new DatagramPacket(probeBytes, probeBytes.length, serverAddress, port);
+            this.logger.logLine("Sending packet (" + probeBytes.length
                     + " bytes)");
             ds.send(pkSent);
             
-            final DatagramPacket pkReceived = new DatagramPacket(winTestReceive, winTestReceive.length);
+            final DatagramPacket pkReceived = new DatagramPacket(replyBytes, replyBytes.length);
 
             this.logger.logLine("Receiving packet");
             // Any reply counts as success. Its content is not checked.
             ds.receive(pkReceived);
-            pkReceived.getData();        
         } catch (final IOException ex)
         {
             this.logger.logError("Problem testing UDP for "
