@@ -32,15 +32,15 @@ public final class FilterSettingsTab {
 						"dialog.settings.tab.filters"));
 		composite = new Composite(tab.getParent(), SWT.NONE);
 		// Single column with 20 pixels between rows.
-		GridLayout gridLayout_2 = new GridLayout();
-		gridLayout_2.numColumns = 1;
-		gridLayout_2.verticalSpacing = 20;
-		gridLayout_2.marginBottom = 10;
-		gridLayout_2.marginTop = 10;
-		gridLayout_2.marginLeft = 5;
-		gridLayout_2.marginRight = 5;
+		GridLayout gridLayout = new GridLayout();
+		gridLayout.numColumns = 1;
+		gridLayout.verticalSpacing = 20;
+		gridLayout.marginBottom = 10;
+		gridLayout.marginTop = 10;
+		gridLayout.marginLeft = 5;
+		gridLayout.marginRight = 5;
 
-		composite.setLayout(gridLayout_2);
+		composite.setLayout(gridLayout);
 		GridData gridData;
 
 		gridData = new GridData();
@@ -55,15 +55,15 @@ public final class FilterSettingsTab {
 
 		filtersLabel.setLayoutData(gridData);
 
-		GridData gridData1;
-		gridData1 = new GridData();
-		gridData1.horizontalAlignment = GridData.FILL;
-		gridData1.verticalAlignment = GridData.FILL;
-		gridData1.grabExcessHorizontalSpace = true;
+		GridData secondGridData;
+		secondGridData = new GridData();
+		secondGridData.horizontalAlignment = GridData.FILL;
+		secondGridData.verticalAlignment = GridData.FILL;
+		secondGridData.grabExcessHorizontalSpace = true;
 		Label filtersLabel2 = new Label(composite, SWT.WRAP);
 		filtersLabel2.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage(
 						"dialog.filters.description.2"));
-		filtersLabel2.setLayoutData(gridData1);
+		filtersLabel2.setLayoutData(secondGridData);
 
 		GridData plusButtonGridData;
 		plusButtonGridData = new GridData();
