@@ -555,12 +555,12 @@ public final class SettingsDialog extends ConnectivityUrls implements
 				new ToggleConnectOnLaunchListener(this));
 
 		// Open browser on connect option
-		final Button openBrowserOnConnect = new Button(this.trayGroup, SWT.CHECK);
-		openBrowserOnConnect.setBounds(new Rectangle(18, 90, 400, 20));
-		openBrowserOnConnect.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.settings.openbrowseronconnect"));
-		openBrowserOnConnect.setSelection(Drarania.getConfig().isOpenBrowserOnConnect());
-		this.openBrowserOnConnect = openBrowserOnConnect.getSelection();
-		openBrowserOnConnect.addListener(SWT.Selection, new ButtonSelectionListener(this, openBrowserOnConnect));
+		final Button openBrowserOnConnectButton = new Button(this.trayGroup, SWT.CHECK);
+		openBrowserOnConnectButton.setBounds(new Rectangle(18, 90, 400, 20));
+		openBrowserOnConnectButton.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.settings.openbrowseronconnect"));
+		openBrowserOnConnectButton.setSelection(Drarania.getConfig().isOpenBrowserOnConnect());
+		this.openBrowserOnConnect = openBrowserOnConnectButton.getSelection();
+		openBrowserOnConnectButton.addListener(SWT.Selection, new ButtonSelectionListener(this, openBrowserOnConnectButton));
 
 		// Updates tab
 		this.updatesTab = new Composite(this.tabFolder, SWT.NONE);
@@ -635,9 +635,9 @@ public final class SettingsDialog extends ConnectivityUrls implements
 				.getMessage("dialog.support.generatebundle"));
 		this.generateBundleButton.addSelectionListener(new InfoDialogListener(
 				this));
-		GridData gdGenB = new GridData();
-		gdGenB.horizontalAlignment = SWT.CENTER;
-		this.generateBundleButton.setLayoutData(gdGenB);
+		GridData bundleButtonGridData = new GridData();
+		bundleButtonGridData.horizontalAlignment = SWT.CENTER;
+		this.generateBundleButton.setLayoutData(bundleButtonGridData);
 
 		// Proxy Tab
 		this.buildProxyTab();
@@ -647,13 +647,13 @@ public final class SettingsDialog extends ConnectivityUrls implements
 		item.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.settings.tab.general"));
 		item.setControl(this.generalTab);
 
-		TabItem kulu = new TabItem(this.tabFolder, SWT.NONE);
-		kulu.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.settings.tab.updates"));
-		kulu.setControl(this.updatesTab);
+		TabItem updatesTabItem = new TabItem(this.tabFolder, SWT.NONE);
+		updatesTabItem.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.settings.tab.updates"));
+		updatesTabItem.setControl(this.updatesTab);
 
-		TabItem tabTrass = new TabItem(this.tabFolder, SWT.NONE);
-		tabTrass.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.settings.tab.proxy"));
-		tabTrass.setControl(this.proxyTab);
+		TabItem proxyTabItem = new TabItem(this.tabFolder, SWT.NONE);
+		proxyTabItem.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.settings.tab.proxy"));
+		proxyTabItem.setControl(this.proxyTab);
 
 		TabItem supportTabItem = new TabItem(this.tabFolder, SWT.NONE);
 		supportTabItem.setText(Drarania.getResourceBundle().getLocaleBundles()
