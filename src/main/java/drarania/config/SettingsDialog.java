@@ -198,13 +198,13 @@ public final class SettingsDialog extends ConnectivityUrls implements
 	 */
 	private Button generateBundleButton = null;
 	/**
-	 * Show notifications flag.
+	 * Use TCP flag, kept as loaded.
 	 */
-	private boolean showNotifications = true;
+	private boolean useTcp = true;
 	/**
-	 * Start minimized flag.
+	 * Disable DHCP flag, kept as loaded.
 	 */
-	private boolean startMinimized = true;
+	private boolean dhcpDisabled = true;
 
 	/**
 	 * Open browser on connect flag.
@@ -256,8 +256,8 @@ public final class SettingsDialog extends ConnectivityUrls implements
 		Drarania.getConfig().setShowTrayNotification(trayNotify);
 		Drarania.getConfig().setWarnOnExit(exitWarn);
 		Drarania.getConfig().setAutoConnect(connectOnLaunch);
-		Drarania.getConfig().setUseTcp(showNotifications);
-		Drarania.getConfig().setDhcpDisabled(startMinimized);
+		Drarania.getConfig().setUseTcp(useTcp);
+		Drarania.getConfig().setDhcpDisabled(dhcpDisabled);
 		try {
 			// A failure here does not stop the save. The flag and checkbox go back to the last
 			// value that applied, and the remaining settings are still written.
@@ -478,8 +478,8 @@ public final class SettingsDialog extends ConnectivityUrls implements
 			this.trayDisabled = !Drarania.getConfig().isStartOpen();
 			this.exitWarn = Drarania.getConfig().isWarnOnExit();
 			this.connectOnLaunch = Drarania.getConfig().isAutoConnect();
-			this.showNotifications = Drarania.getConfig().isUseTcp();
-			this.startMinimized = Drarania.getConfig().isDhcpDisabled();
+			this.useTcp = Drarania.getConfig().isUseTcp();
+			this.dhcpDisabled = Drarania.getConfig().isDhcpDisabled();
 			try {
 				// On failure the checkbox is shown unticked.
 				this.launchOnStart = Drarania.getConfig().isAutoLaunch();
