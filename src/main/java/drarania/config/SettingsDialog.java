@@ -670,14 +670,14 @@ public final class SettingsDialog extends ConnectivityUrls implements
 		this.okButton = new Button(this.shell, SWT.NONE);
 		this.okButton.setBounds(new Rectangle(100, 360, 114, 30));
 		this.okButton.setText("OK");
-		this.okButton.addSelectionListener(new ConditionalRefreshListener(this));
+		this.okButton.addSelectionListener(new SaveAndCloseListener(this));
 
 		// Cancel button
 		this.cancelButton = new Button(this.shell, SWT.NONE);
 		this.cancelButton.setBounds(new Rectangle(222, 360, 114, 30));
 		this.cancelButton.setText(Drarania.getResourceBundle().getLocaleBundles()
 				.getMessage("dialog.settings.cancel"));
-		this.cancelButton.addSelectionListener(new RefreshListener(this));
+		this.cancelButton.addSelectionListener(new CloseListener(this));
 
 		// Apply button
 		this.applyButton = new Button(this.shell, SWT.NONE);

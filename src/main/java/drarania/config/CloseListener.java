@@ -3,11 +3,11 @@ package drarania.config;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class RefreshListener extends SelectionAdapter
+final class CloseListener extends SelectionAdapter
 {
     private SettingsDialog owner;
 
-    RefreshListener(SettingsDialog settings)
+    CloseListener(SettingsDialog settings)
     {
         owner = settings;
     }
@@ -15,7 +15,7 @@ final class RefreshListener extends SelectionAdapter
     @Override
     public final void widgetSelected(SelectionEvent arg)
     {
-        // Closes the dialog without saving, unlike ConditionalRefreshListener.
+        // Closes the dialog without saving, unlike SaveAndCloseListener.
         owner.close();
     }
 }

@@ -3,11 +3,11 @@ package drarania.config;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class ConditionalRefreshListener extends SelectionAdapter
+final class SaveAndCloseListener extends SelectionAdapter
 {
     private SettingsDialog owner;
 
-    ConditionalRefreshListener(SettingsDialog settings)
+    SaveAndCloseListener(SettingsDialog settings)
     {
         owner = settings;
     }
