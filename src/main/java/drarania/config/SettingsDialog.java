@@ -686,7 +686,7 @@ public final class SettingsDialog extends ConnectivityUrls implements
 		// Starts disabled; refresh is what enables it.
 		this.applyButton.setEnabled(false);
 
-		this.applyButton.addSelectionListener(new DisableOnSelectListener(this));
+		this.applyButton.addSelectionListener(new SaveListener(this));
 	}
 
 	/**

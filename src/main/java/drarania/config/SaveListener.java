@@ -9,11 +9,11 @@ import org.eclipse.swt.events.SelectionEvent;
  * apply button when saving succeeded.
  *
  */
-final class DisableOnSelectListener extends SelectionAdapter {
+final class SaveListener extends SelectionAdapter {
 
     private SettingsDialog settings;
 
-    DisableOnSelectListener(SettingsDialog settings) {
+    SaveListener(SettingsDialog settings) {
         this.settings = settings;
     }
 
