@@ -633,7 +633,7 @@ public final class SettingsDialog extends ConnectivityUrls implements
 		this.generateBundleButton = new Button(this.supportTab, SWT.NONE);
 		this.generateBundleButton.setText(Drarania.getResourceBundle().getLocaleBundles()
 				.getMessage("dialog.support.generatebundle"));
-		this.generateBundleButton.addSelectionListener(new InfoDialogListener(
+		this.generateBundleButton.addSelectionListener(new DiagnosticDialogListener(
 				this));
 		GridData bundleButtonGridData = new GridData();
 		bundleButtonGridData.horizontalAlignment = SWT.CENTER;

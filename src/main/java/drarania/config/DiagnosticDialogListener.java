@@ -5,12 +5,12 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import drarania.DiagnosticDialog;
 
-final class InfoDialogListener extends SelectionAdapter
+final class DiagnosticDialogListener extends SelectionAdapter
 {
     /**
      * The settings argument is not kept; each selection opens a fresh diagnostic dialog.
      */
-    InfoDialogListener(SettingsDialog settings)
+    DiagnosticDialogListener(SettingsDialog settings)
     {
     }
 
