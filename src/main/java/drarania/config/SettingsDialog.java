@@ -560,7 +560,7 @@ public final class SettingsDialog extends ConnectivityUrls implements
 		openBrowserOnConnectButton.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.settings.openbrowseronconnect"));
 		openBrowserOnConnectButton.setSelection(Drarania.getConfig().isOpenBrowserOnConnect());
 		this.openBrowserOnConnect = openBrowserOnConnectButton.getSelection();
-		openBrowserOnConnectButton.addListener(SWT.Selection, new ButtonSelectionListener(this, openBrowserOnConnectButton));
+		openBrowserOnConnectButton.addListener(SWT.Selection, new OpenBrowserOnConnectListener(this, openBrowserOnConnectButton));
 
 		// Updates tab
 		this.updatesTab = new Composite(this.tabFolder, SWT.NONE);

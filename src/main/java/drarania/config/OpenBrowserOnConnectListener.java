@@ -4,12 +4,12 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
-final class ButtonSelectionListener implements Listener
+final class OpenBrowserOnConnectListener implements Listener
 {
     private Button button;
     private SettingsDialog owner;
 
-    ButtonSelectionListener(SettingsDialog settings, Button button)
+    OpenBrowserOnConnectListener(SettingsDialog settings, Button button)
     {
         owner = settings;
         this.button = button;
