@@ -382,7 +382,7 @@ public final class SettingsDialog extends ConnectivityUrls implements
 		this.proxyAuthButton.setText(Drarania.getResourceBundle().getLocaleBundles()
 				.getMessage("dialog.settings.proxy.auth"));
 		this.proxyAuthButton
-				.addSelectionListener(new VpnOptionsSelectionListener(this));
+				.addSelectionListener(new ProxyAuthListener(this));
 
 		// Proxy User
 		this.userLabel = new Label(this.proxyTab, SWT.None);

@@ -3,10 +3,10 @@ package drarania.config;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class VpnOptionsSelectionListener extends SelectionAdapter {
+final class ProxyAuthListener extends SelectionAdapter {
     private SettingsDialog settings;
 
-    VpnOptionsSelectionListener(SettingsDialog settings) {
+    ProxyAuthListener(SettingsDialog settings) {
         this.settings = settings;
     }
 
