@@ -128,7 +128,7 @@ public final class ProxyCredentials {
 	/**
 	 * Deletes the credentials file.
 	 */
-	public static void delete2() {
+	public static void delete() {
 		File c = credentialsFile();
 		// The result of delete is ignored, so a missing file is not reported.
 		c.delete();

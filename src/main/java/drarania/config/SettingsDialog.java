@@ -314,7 +314,7 @@ public final class SettingsDialog extends ConnectivityUrls implements
 				}
 				Drarania.getConfig().setProxyAuth("file");
 			} else if (!proxyAuthButton.getSelection()) {
-				ProxyCredentials.delete2();
+				ProxyCredentials.delete();
 				Drarania.getConfig().setProxyAuth("none");
 			}
 		}
