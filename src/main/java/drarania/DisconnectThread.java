@@ -32,7 +32,7 @@ final class DisconnectThread extends Thread {
 		MainWindow.logger.logLine("Terminating openvpn process on user request");
 		Drarania.getConnection().shutdownProcess();
 		MainWindow.setStateDisconnected();
-		Drarania.getConfig().setState(-1);
+		Drarania.getConfig().setResolvRetry(-1);
 		// Wakes a ConnectThread waiting in awaitCondition before the lock is released.
 		Drarania.getConnection().signalCondition();
 		Drarania.getConnection().releaseLock();

@@ -45,7 +45,7 @@ final class NetworkStateHandler implements StateListener
 			// Clear any pending disconnection request
 			Drarania.getConnection().resumeRecovery();
 			// Delay is reset to 10 every time the network comes back up.
-			Drarania.getConfig().setState(10);
+			Drarania.getConfig().setResolvRetry(10);
 			if (Drarania.getConnection().isInProgress())
 			{
 				Drarania.getLogger().logLine("Connection was in progress.");

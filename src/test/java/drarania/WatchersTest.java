@@ -116,7 +116,7 @@ class WatchersTest {
 		TestClient.events.clear();
 		iface.set(null, null);
 		awaitEvent("START-CONNECT");
-		assertEquals(10, Drarania.getConfig().getState());
+		assertEquals(10, Drarania.getConfig().getResolvRetry());
 		assertTrue(window.isAborting());
 		TestClient.awaitQuiet();
 	}

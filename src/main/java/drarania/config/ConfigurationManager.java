@@ -35,14 +35,14 @@ public final class ConfigurationManager extends ConnectivityUrls {
     private ConfigurationPatcher patcher;
     private String configFileOverride;
     private String openVpnDirOverride;
-    private int state;
+    private int resolvRetry;
 
     private AutoLaunch autoLaunchManager;
 
     private ConfigurationManager() {
         this.configFileOverride = null;
         this.openVpnDirOverride = null;
-        this.state = -1;
+        this.resolvRetry = -1;
 
         // A starter config is used only on first run. An existing drarania.conf wins, and the
         // starter file is deleted.
@@ -374,12 +374,12 @@ public final class ConfigurationManager extends ConnectivityUrls {
 		"60"));
 	}
 
-	public final int getState() {
-		return this.state;
+	public final int getResolvRetry() {
+		return this.resolvRetry;
     }
 
-	public final void setState(int state) {
-		this.state = state;
+	public final void setResolvRetry(int resolvRetry) {
+		this.resolvRetry = resolvRetry;
 	}
 
 	public final String getUpdatesServer() {

@@ -816,7 +816,7 @@ public final class ConnectionManager
         String resolvConfLine;
         // A state of -1 falls back to "resolv-retry 3". Any other value is used directly, e.g. 5
         // gives "resolv-retry 5". If a proxy line exists, it comes first.
-        if (Drarania.getConfig().getState() == -1)
+        if (Drarania.getConfig().getResolvRetry() == -1)
         {
             if (proxyConfig == null)
             {
@@ -832,12 +832,12 @@ public final class ConnectionManager
         {
             if (proxyConfig == null)
             {
-                proxyConfig = "resolv-retry " + Drarania.getConfig().getState() + "\n";
+                proxyConfig = "resolv-retry " + Drarania.getConfig().getResolvRetry() + "\n";
             }
             else
             {
                 proxyConfig = proxyConfig + "resolv-retry "
-                        + Drarania.getConfig().getState() + "\n";
+                        + Drarania.getConfig().getResolvRetry() + "\n";
             }
 
             resolvConfLine = proxyConfig;
