@@ -61,21 +61,21 @@ public final class ConfigurationManager extends ConnectivityUrls {
 
         // A drarania.conf in the working directory takes precedence over oast.conf. Either one is
         // read once and removed when the JVM exits.
-        File offlineAcquaintance = new File("oast.conf");
+        File oastFile = new File("oast.conf");
 
         String configPath = Environment.getDataPath() + System.getProperty("file.separator")
                 + "drarania.conf";
 
-        File stillOldFile = new File("drarania.conf");
+        File workingDirConfigFile = new File("drarania.conf");
 
-        if (offlineAcquaintance.exists() && !stillOldFile.exists()) {
+        if (oastFile.exists() && !workingDirConfigFile.exists()) {
             configPath = "oast.conf";
-            offlineAcquaintance.deleteOnExit();
+            oastFile.deleteOnExit();
         } else {
-            stillOldFile = new File("drarania.conf");
-            if (stillOldFile.exists()) {
+            workingDirConfigFile = new File("drarania.conf");
+            if (workingDirConfigFile.exists()) {
                 configPath = "drarania.conf";
-                stillOldFile.deleteOnExit();
+                workingDirConfigFile.deleteOnExit();
             }
         }
 
