@@ -321,7 +321,7 @@ public final class ConfigurationManager extends ConnectivityUrls {
 	 * JVM exits.
 	 */
 	public static String findOpenVpnPath() {
-		String tries = null;
+		String openVpnPath = null;
 		String firstCommand = null;
 		Runtime runtime = Runtime.getRuntime();
 
@@ -338,14 +338,14 @@ public final class ConfigurationManager extends ConnectivityUrls {
 
 				BufferedReader buff = new BufferedReader(inputStreamReader);
 
-				tries = buff.readLine();
+				openVpnPath = buff.readLine();
 				buff.close();
 				inputStreamReader.close();
-			} catch (IOException e3) {
+			} catch (IOException e) {
 				Logger.getInstance()
 						.logLine(
 								"FATAL: An unix system lacks \"which\". There's going something terrible!\nBail out.");
-				e3.printStackTrace();
+				e.printStackTrace();
 				System.exit(1);
 			}
 
@@ -353,7 +353,7 @@ public final class ConfigurationManager extends ConnectivityUrls {
 		default:
 			break;
 		}
-		return tries;
+		return openVpnPath;
     }
 
     /**
