@@ -483,11 +483,11 @@ public final class ConfigurationManager extends ConnectivityUrls {
     /**
      * Set proxy type.
      *
-     * @param proxyAuth
+     * @param proxy
      *            Proxy type.
      */
-	public final void setProxy(String proxyAuth) {
-		properties.put("sys.proxy", proxyAuth);
+	public final void setProxy(String proxy) {
+		properties.put("sys.proxy", proxy);
 	}
 
     /**
