@@ -163,9 +163,8 @@ public final class ConfigurationManager extends ConnectivityUrls {
         Set<String> propertiesSet = properties.stringPropertyNames();
 
         for (String key : propertiesSet) {
-            String propertyName = key;
-            String propertyValue = properties.getProperty(propertyName);
-            log.logLine(propertyName + " = " + propertyValue);
+            String propertyValue = properties.getProperty(key);
+            log.logLine(key + " = " + propertyValue);
         }
 
     }
