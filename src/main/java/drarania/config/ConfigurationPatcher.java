@@ -49,7 +49,7 @@ public final class ConfigurationPatcher {
             FileReader fileReader = new FileReader(path);
             BufferedReader bufferedReader = new BufferedReader(fileReader);
             String line = null;
-            String sectionFile = null;
+            String sectionEndTag = null;
             boolean isSection = false;
 
             if (name != null) {
@@ -96,10 +96,10 @@ public final class ConfigurationPatcher {
                     continue;
 
                 // Inside a block, lines go to the spawn file until the matching closing tag.
-                if ((isSection) && (sectionFile != null)) {
-                    if (line.startsWith(sectionFile)) {
+                if ((isSection) && (sectionEndTag != null)) {
+                    if (line.startsWith(sectionEndTag)) {
                         isSection = false;
-                        sectionFile = null;
+                        sectionEndTag = null;
                         fileWriter.close();
                     } else {
                         fileWriter.write(line + "\n");
@@ -113,7 +113,7 @@ public final class ConfigurationPatcher {
                     File crtFile = createSpawnFile("ca.crt", 0);
                     if (crtFile != null) {
                         isSection = true;
-                        sectionFile = "</ca>";
+                        sectionEndTag = "</ca>";
                         fileWriter = new FileWriter(crtFile);
                         continue;
                     }
@@ -121,7 +121,7 @@ public final class ConfigurationPatcher {
                     File crtFile = createSpawnFile("cert.crt", 1);
                     if (crtFile != null) {
                         isSection = true;
-                        sectionFile = "</cert>";
+                        sectionEndTag = "</cert>";
                         fileWriter = new FileWriter(crtFile);
                         continue;
                     }
@@ -129,7 +129,7 @@ public final class ConfigurationPatcher {
                     File crtFile = createSpawnFile("host.key", 2);
                     if (crtFile != null) {
                         isSection = true;
-                        sectionFile = "</key>";
+                        sectionEndTag = "</key>";
                         fileWriter = new FileWriter(crtFile);
                         continue;
                     }
