@@ -814,7 +814,7 @@ public final class ConnectionManager
         }
 
         String resolvConfLine;
-        // A state of -1 falls back to "resolv-retry 3". Any other value is used directly, e.g. 5
+        // A resolv-retry value of -1 falls back to "resolv-retry 3". Any other value is used directly, e.g. 5
         // gives "resolv-retry 5". If a proxy line exists, it comes first.
         if (Drarania.getConfig().getResolvRetry() == -1)
         {
