@@ -30,7 +30,7 @@ final class NetworkStateHandler implements StateListener
 				// We may fail here if the display was disposed as the app exited.
 				try
 				{
-				Display.getDefault().asyncExec(new ReconnectRunnable2(this));
+				Display.getDefault().asyncExec(new NetworkLossAbortTask(this));
 				} catch (SWTException e)
 				{
 					// expected

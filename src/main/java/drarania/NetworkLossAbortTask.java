@@ -3,10 +3,10 @@ package drarania;
 /**
  * Queued by NetworkStateHandler to abort the connection on the UI thread.
  */
-final class ReconnectRunnable2 implements Runnable
+final class NetworkLossAbortTask implements Runnable
 {
 
-	ReconnectRunnable2(NetworkStateHandler handler)
+	NetworkLossAbortTask(NetworkStateHandler handler)
 	{
 	}
 
