@@ -5,7 +5,7 @@ import org.eclipse.swt.events.DisposeListener;
 
 final class AboutDisposeListener implements DisposeListener
 {
-	AboutDisposeListener(AboutListener2 listener)
+	AboutDisposeListener(AppMenuAboutListener listener)
 	{
 
 	}

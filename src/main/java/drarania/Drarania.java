@@ -620,7 +620,7 @@ public class Drarania extends ConnectivityUrls {
     	if (Environment.getOsType() == 2) {
 			CocoaUIEnhancer cocoaUiEnhancer = new CocoaUIEnhancer("drarania");
 			logger.logLine("CocoaUIEnhancer initialized");
-			cocoaUiEnhancer.hookApplicationMenu(display, new QuitListener(), new AboutListener2(), new PreferencesListener());
+			cocoaUiEnhancer.hookApplicationMenu(display, new QuitListener(), new AppMenuAboutListener(), new PreferencesListener());
 		}
         // Started after the tray and window exist, so its commands find a fully built UI.
         coreService = CommandServer.getInstance();

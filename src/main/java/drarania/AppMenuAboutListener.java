@@ -3,9 +3,9 @@ package drarania;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
-final class AboutListener2 implements Listener
+final class AppMenuAboutListener implements Listener
 {
-	AboutListener2()
+	AppMenuAboutListener()
 	{
 	}
 
