@@ -245,8 +245,8 @@ public final class MainWindow extends ConnectivityUrls {
 		// Centered horizontally within the image at a fixed y of 230.
 		this.connectButton.setBounds(imageData.x + (imageData.width - this.connectButton.getSize().x) / 2, 230, this.connectButton.getSize().x, this.connectButton.getSize().y);
 
-		closeButton.addListener(SWT.MouseDown, new ShellActivateNotifier(this, this.shell));
-		hideButton.addListener(SWT.MouseDown, new ShellRestoreNotifier(this, this.shell));
+		closeButton.addListener(SWT.MouseDown, new ShellCloseNotifier(this, this.shell));
+		hideButton.addListener(SWT.MouseDown, new ShellIconifyNotifier(this, this.shell));
 		settingsButton.addListener(SWT.MouseDown, new MainWindowEventListener(this));
 		this.connectListener = new ConnectListener(this);
 		// Created but not attached here. Only the connect listener goes on the button, and both

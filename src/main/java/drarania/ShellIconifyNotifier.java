@@ -5,11 +5,11 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 
-final class ShellRestoreNotifier implements Listener {
+final class ShellIconifyNotifier implements Listener {
 
 	private Shell shell;
 
-	ShellRestoreNotifier(MainWindow mainWindow, Shell shell) {
+	ShellIconifyNotifier(MainWindow mainWindow, Shell shell) {
 		this.shell = shell;
 	}
 

@@ -5,11 +5,11 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 
-final class ShellActivateNotifier implements Listener {
+final class ShellCloseNotifier implements Listener {
 
 	private Shell shell;
 
-	ShellActivateNotifier(MainWindow mainWindow, Shell shell) {
+	ShellCloseNotifier(MainWindow mainWindow, Shell shell) {
 		this.shell = shell;
 	}
 
