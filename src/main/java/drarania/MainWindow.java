@@ -290,7 +290,7 @@ public final class MainWindow extends ConnectivityUrls {
 			item.setMenu(submenu);
 			subitem = new MenuItem(submenu, SWT.PUSH);
 			subitem.setText(Drarania.getResourceBundle().getLocaleBundles().getMenu("options.settings"));
-			subitem.addSelectionListener(new RefreshActionListener(this));
+			subitem.addSelectionListener(new SettingsMenuItemListener(this));
 
 			item = new MenuItem(menu, SWT.CASCADE);
 			item.setText(Drarania.getResourceBundle().getLocaleBundles().getMenu("help"));

@@ -3,17 +3,17 @@ package drarania;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class RefreshActionListener extends SelectionAdapter {
+final class SettingsMenuItemListener extends SelectionAdapter {
 
 	private MainWindow mainWindow;
 
-	RefreshActionListener(MainWindow mainWindow) {
+	SettingsMenuItemListener(MainWindow mainWindow) {
 		super();
 		this.mainWindow = mainWindow;
 	}
 
 	/**
-	 * Selection opens the settings, whatever the class name suggests.
+	 * Selection opens the settings.
 	 */
 	public final void widgetSelected(SelectionEvent e) {
 		mainWindow.openSettings();
