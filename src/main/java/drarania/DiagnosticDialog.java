@@ -247,7 +247,7 @@ public final class DiagnosticDialog extends ConnectivityUrls {
         if ( dialog.showDontShowAgain ) {
             dialog.dontShowAgainButton = new Button( dialog.dialogShell, SWT.CHECK );
             dialog.dontShowAgainButton.setText( Drarania.getResourceBundle().getLocaleBundles().getMessage( "dialog.diagnostic.dontshowagain" ) );
-            dialog.dontShowAgainButton.addSelectionListener( new ToggleModeListener( dialog ) );
+            dialog.dontShowAgainButton.addSelectionListener( new DontShowAgainListener( dialog ) );
         }
 
         dialog.dismissButton = new Button( dialog.dialogShell, SWT.NONE );

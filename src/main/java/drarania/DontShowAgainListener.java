@@ -8,10 +8,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * 
  * ### If the checkbox is checked it turns the "show diagnostic dump" config setting off and persists it.
  */
-final class ToggleModeListener extends SelectionAdapter {
+final class DontShowAgainListener extends SelectionAdapter {
 	private DiagnosticDialog owner;
 	
-	ToggleModeListener(DiagnosticDialog owner) {
+	DontShowAgainListener(DiagnosticDialog owner) {
 		this.owner = owner;
 	}
 	
