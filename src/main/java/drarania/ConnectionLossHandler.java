@@ -18,10 +18,10 @@ final class ConnectionLossHandler implements TickListener {
 	 */
 	public final void tick() {
 		// restart after six failed connectivity checks in a row
-		if (this.mainWindow.lastTimestamp >= 6) {
+		if (this.mainWindow.noConnectionCounter >= 6) {
 			MainWindow.logger
 					.logLine("Connection seems to be lost: noConnectionCounter = "
-							+ this.mainWindow.lastTimestamp);
+							+ this.mainWindow.noConnectionCounter);
 			MainWindow.logger.logLine("Trying to restart connection.");
 			MainWindow
 					.showAsyncMessage(

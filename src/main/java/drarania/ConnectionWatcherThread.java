@@ -9,7 +9,7 @@ import drarania.util.ContentFetcher;
 import drarania.util.Environment;
 
 /**
- * Polls the IP-check URL while running; lastTimestamp counts consecutive failed checks and drives
+ * Polls the IP-check URL while running; noConnectionCounter counts consecutive failed checks and drives
  * the enabled and limited states.
  */
 final class ConnectionWatcherThread extends Thread {
@@ -106,13 +106,13 @@ final class ConnectionWatcherThread extends Thread {
 
 				if (this.mainWindow.watcherEnabled) {
 					MainWindow.logger.logLine("noConnectionCounter: "
-							+ this.mainWindow.lastTimestamp);
+							+ this.mainWindow.noConnectionCounter);
 
 					if (ip != null) {
 						this.mainWindow.setStateEnabled();
 
 						// A nonzero counter means earlier checks failed, so recovery is announced.
-						if (this.mainWindow.lastTimestamp != 0) {
+						if (this.mainWindow.noConnectionCounter != 0) {
 							// if it was lost connectivity
 							MainWindow
 									.showAsyncMessage(
@@ -126,9 +126,9 @@ final class ConnectionWatcherThread extends Thread {
 						MainWindow.logger.logLine(Environment.getDnsState());
 						// The message fires only when the counter is exactly 2, so once per
 						// outage.
-						this.mainWindow.lastTimestamp++;
+						this.mainWindow.noConnectionCounter++;
 
-						if (this.mainWindow.lastTimestamp == 2) {
+						if (this.mainWindow.noConnectionCounter == 2) {
 							MainWindow
 									.showAsyncMessage(
 											"Limited Access",

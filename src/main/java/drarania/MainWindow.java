@@ -89,7 +89,7 @@ public final class MainWindow extends ConnectivityUrls {
 
 	boolean watcherEnabled = true;
 
-	long lastTimestamp = 0;
+	long noConnectionCounter = 0;
 	/**
 	 * Derived in resetTimeout from the configured delay in seconds, e.g. 5 gives 5000.
 	 */
@@ -566,9 +566,9 @@ public final class MainWindow extends ConnectivityUrls {
 	}
 
 	public final void resetTimeout() {
-		// Restarts the timeout by zeroing the timestamp and converting the delay from seconds to
+		// Restarts the timeout by zeroing the failure counter and converting the delay from seconds to
 		// milliseconds.
-		this.lastTimestamp = 0;
+		this.noConnectionCounter = 0;
 		this.timeoutMillis = Drarania.getConfig().getFakedIpDelay() * 1000;
 	}
 

@@ -79,19 +79,19 @@ class WatchersTest {
 
 		TestClient.ipAnswer = "<html>no address</html>";
 		await("LIMITED", () -> TestClient.trayState() == ConnectionState.LIMITED);
-		assertEquals(1, window.lastTimestamp);
+		assertEquals(1, window.noConnectionCounter);
 		assertEquals(5000, window.timeoutMillis);
 
 		TestClient.ipAnswer = "127.0.0.1";
-		await("ENABLED again", () -> TestClient.trayState() == ConnectionState.ENABLED && window.lastTimestamp == 0);
+		await("ENABLED again", () -> TestClient.trayState() == ConnectionState.ENABLED && window.noConnectionCounter == 0);
 	}
 
 	@Test
 	@Order(3)
 	void sixFailedChecksMakeTheLossHandlerReconnect() throws Exception {
 		TestClient.ipAnswer = null;
-		await("a failed check", () -> window.lastTimestamp > 0);
-		window.lastTimestamp = 5;
+		await("a failed check", () -> window.noConnectionCounter > 0);
+		window.noConnectionCounter = 5;
 		TestClient.events.clear();
 		assertNull(TestClient.events.poll(500, TimeUnit.MILLISECONDS));
 		awaitEvent("START-CONNECT");
