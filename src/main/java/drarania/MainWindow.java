@@ -615,7 +615,7 @@ public final class MainWindow extends ConnectivityUrls {
 		}
 	}
 
-	final void handleMinimize() {
+	final void handleQuit() {
 		confirmExit(this);
 	}
 

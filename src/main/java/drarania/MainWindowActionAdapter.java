@@ -16,6 +16,6 @@ final class MainWindowActionAdapter extends SelectionAdapter {
 	 * Selection asks to quit, as closing the main window does.
 	 */
 	public final void widgetSelected(SelectionEvent e) {
-		this.mainWindow.handleMinimize();
+		this.mainWindow.handleQuit();
 	}
 }
