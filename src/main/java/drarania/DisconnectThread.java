@@ -25,7 +25,7 @@ final class DisconnectThread extends Thread {
 			// shutdown as intended.
 			controller.stopping = true;
 			Drarania.getThreadPool().remove("watcher");
-			controller.packetIOWatchdog(null);
+			controller.replaceWatcherThread(null);
 		} else {
 			MainWindow.logger.logLine("no watcher thread in pool");
 		}

@@ -620,7 +620,7 @@ public final class MainWindow extends ConnectivityUrls {
 	}
 
 	/** Replaces the IP watcher thread; the old one is interrupted, which ends its loop. */
-	final void packetIOWatchdog(Thread watchdog) {
+	final void replaceWatcherThread(Thread watchdog) {
 		if (this.watcherThread != null) {
 			this.watcherThread.interrupt();
 		}
