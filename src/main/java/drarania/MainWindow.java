@@ -628,7 +628,7 @@ public final class MainWindow extends ConnectivityUrls {
 	}
 
 	/** Records that the welcome page was opened, and whether the user has acknowledged it. */
-	final void fyiReceived(boolean acknowledged) {
+	final void logWelcomePageOpened(boolean acknowledged) {
 		logger.logLine("Welcome page opened, acknowledged: " + acknowledged);
 	}
 

@@ -20,7 +20,7 @@ final class WelcomeBrowserTask implements Runnable {
 			&& !Drarania.isStartPageSuppressed()
 			&& Drarania.getConfig().isOpenBrowserOnConnect()) {
 			BrowserLauncher.openURL("http://welcome.example");
-			this.controller.fyiReceived(false);
+			this.controller.logWelcomePageOpened(false);
 		}
 		// the connection is up: a recovery, if one was under way, is over
 		this.controller.aborting = false;
