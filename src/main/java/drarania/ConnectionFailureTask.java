@@ -23,9 +23,9 @@ final class ConnectionFailureTask implements Runnable {
 		// A diagnostic offer gets Yes/No buttons; otherwise there is only OK.
 		int addendum = diagnosticOffer ? SWT.YES | SWT.NO : SWT.OK;
 		MainWindow.diagnosticsBox = new MessageBox(this.controller.shell, SWT.APPLICATION_MODAL | SWT.ICON_ERROR | addendum);
-		// ready stays true only while the modal box is open, because open() blocks until the user
+		// failureBoxOpen stays true only while the modal box is open, because open() blocks until the user
 		// answers.
-		this.controller.ready = true;
+		this.controller.failureBoxOpen = true;
 		MainWindow.diagnosticsBox.setText("Connection Failure");
 		String errorDetailsMessage = Localizer.getInstance().getError("connection.failed");
 		errorDetailsMessage += "\n\n"+message;
@@ -35,7 +35,7 @@ final class ConnectionFailureTask implements Runnable {
 		MainWindow.diagnosticsBox.setMessage(errorDetailsMessage);
 		
 		int answer = MainWindow.diagnosticsBox.open();
-		this.controller.ready = false;
+		this.controller.failureBoxOpen = false;
 		// The diagnostic dialog opens only on Yes, which exists only when a diagnostic offer was
 		// made.
 		if (answer == SWT.YES && diagnosticOffer) {

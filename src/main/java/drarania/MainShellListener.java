@@ -16,11 +16,11 @@ final class MainShellListener extends ShellAdapter {
 	}
 
 	/**
-	 * When ready, minimizing is vetoed; otherwise the window is hidden and a tray message explains
+	 * While the failure box is open, minimizing is vetoed; otherwise the window is hidden and a tray message explains
 	 * how to reopen it.
 	 */
 	public final void shellIconified(ShellEvent e) {
-		if (this.mainWindow.ready) {
+		if (this.mainWindow.failureBoxOpen) {
 			e.doit = false;
 		} else {
 			this.mainWindow.hideWindow();

@@ -54,7 +54,7 @@ public final class MainWindow extends ConnectivityUrls {
 	 */
 	private static boolean skipExitPrompt;
 	
-	boolean ready;
+	boolean failureBoxOpen;
 	static MessageBox diagnosticsBox;
 	/**
 	 * Raw list. runChecks casts each element to VpnChecker outside its try block, so every element
