@@ -607,7 +607,7 @@ public final class MainWindow extends ConnectivityUrls {
 	}
 
 	/** Hides the window when it is shown, and shows it again when it is hidden. */
-	final void toggleClicked() {
+	final void toggleWindow() {
 		if (this.hidden) {
 			restoreWithNotice(this);
 		} else {

@@ -4,8 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Every selection, from either the button or the menu, goes through the controller's toggle. So
- * connect and disconnect share one code path.
+ * File > Hide goes through the controller's toggle, which hides a shown window and shows a hidden
+ * one.
  */
 final class ToggleSelectionListener extends SelectionAdapter {
 	private MainWindow controller;
@@ -16,6 +16,6 @@ final class ToggleSelectionListener extends SelectionAdapter {
 
 	@Override
 	public final void widgetSelected(SelectionEvent se) {
-		this.controller.toggleClicked();
+		this.controller.toggleWindow();
 	}
 }

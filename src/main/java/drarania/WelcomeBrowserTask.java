@@ -11,11 +11,11 @@ final class WelcomeBrowserTask implements Runnable {
 	}
 
 	/**
-	 * Toggles first. The welcome page opens only if the toggle did not abort,
+	 * Toggles the window first. The welcome page opens only if no abort is under way,
 	 * --dont-open-startpage was not given, and the configuration asks for it.
 	 */
 	public final void run() {
-		this.controller.toggleClicked();
+		this.controller.toggleWindow();
 		if (!this.controller.aborting
 			&& !Drarania.isStartPageSuppressed()
 			&& Drarania.getConfig().isOpenBrowserOnConnect()) {
