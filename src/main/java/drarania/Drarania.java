@@ -165,7 +165,7 @@ public class Drarania extends ConnectivityUrls {
 			mainController.shell.forceActive();
 			mainController.shell.forceFocus();
 		}
-		runAsync(iconLoader.getLocaleBundles().getTrayMenu("showmainwindow"), false);
+		setTrayMenuItemEnabled(iconLoader.getLocaleBundles().getTrayMenu("showmainwindow"), false);
 	}
 	
 	/**
@@ -174,7 +174,7 @@ public class Drarania extends ConnectivityUrls {
 	 */
 	private static void runEventLoop() {
 		if (!config.isStartOpen()) {
-			runAsync(iconLoader.getLocaleBundles().getTrayMenu("showmainwindow"), false);
+			setTrayMenuItemEnabled(iconLoader.getLocaleBundles().getTrayMenu("showmainwindow"), false);
 		}
 		while(!shell.isDisposed()) {
 			try {
@@ -223,9 +223,9 @@ public class Drarania extends ConnectivityUrls {
 	 * asyncExec fails with SWTException once the display is disposed. That is logged rather than
 	 * thrown, so late callers during shutdown do not crash.
 	 */
-	public static void runAsync(String name, boolean selection) {
+	public static void setTrayMenuItemEnabled(String text, boolean enabled) {
 		try {
-			display.asyncExec(new MenuItemEnabler(name, selection));
+			display.asyncExec(new MenuItemEnabler(text, enabled));
 		} catch (SWTException e1) {
 			logger.logError("SWTException running async thread, expect display was disposed.", e1);
 		}
@@ -613,7 +613,7 @@ public class Drarania extends ConnectivityUrls {
         mainController.runChecks();
         
         // Posted before showAndAutoConnect. It only runs once the event loop starts dispatching.
-        runAsync(iconLoader.getLocaleBundles().getTrayMenu("showmainwindow"), false);
+        setTrayMenuItemEnabled(iconLoader.getLocaleBundles().getTrayMenu("showmainwindow"), false);
         showAndAutoConnect();
         
     	// platform 2: Mac OS

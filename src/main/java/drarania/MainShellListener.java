@@ -24,7 +24,7 @@ final class MainShellListener extends ShellAdapter {
 			e.doit = false;
 		} else {
 			this.mainWindow.hideWindow();
-			Drarania.runAsync(Drarania
+			Drarania.setTrayMenuItemEnabled(Drarania
 					.getResourceBundle().getLocaleBundles().getTrayMenu("showmainwindow"), true);
 		}
 	}

@@ -597,13 +597,13 @@ public final class MainWindow extends ConnectivityUrls {
 	/** Hides the window and shows the "showmainwindow" notice. */
 	static void hideWithNotice(MainWindow window) {
 		window.hideWindow();
-		Drarania.runAsync(Drarania.getResourceBundle().getLocaleBundles().getTrayMenu("showmainwindow"), true);
+		Drarania.setTrayMenuItemEnabled(Drarania.getResourceBundle().getLocaleBundles().getTrayMenu("showmainwindow"), true);
 	}
 
 	/** Restores the window and updates the "showmainwindow" notice. */
 	static void restoreWithNotice(MainWindow window) {
 		window.restoreWindow();
-		Drarania.runAsync(Drarania.getResourceBundle().getLocaleBundles().getTrayMenu("showmainwindow"), false);
+		Drarania.setTrayMenuItemEnabled(Drarania.getResourceBundle().getLocaleBundles().getTrayMenu("showmainwindow"), false);
 	}
 
 	/** Hides the window when it is shown, and shows it again when it is hidden. */

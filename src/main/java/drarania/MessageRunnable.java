@@ -15,6 +15,6 @@ final class MessageRunnable implements Runnable {
 	 * Defers a showMessage call with the message and flag captured at construction.
 	 */
 	public final void run() {
-		Drarania.runAsync(this.message, this.imemdiately);
+		Drarania.setTrayMenuItemEnabled(this.message, this.imemdiately);
 	}
 }

@@ -16,7 +16,7 @@ final class ShowWindowListener implements Listener
 		{
 			Drarania.getMainController().hideWindow();
 			// Re-enables the tray item whose text starts with the localized show-window label.
-			Drarania.runAsync(Drarania.getResourceBundle().getLocaleBundles().getTrayMenu("showmainwindow"), true);
+			Drarania.setTrayMenuItemEnabled(Drarania.getResourceBundle().getLocaleBundles().getTrayMenu("showmainwindow"), true);
 		}
 		else
 		{

@@ -274,10 +274,10 @@ public final class SettingsDialog extends ConnectivityUrls implements
 		}
 
 		if (!Drarania.getConnection().isAlive()) {
-			Drarania.runAsync(Drarania.getResourceBundle().getLocaleBundles().getTrayMenu("disconnect"),
+			Drarania.setTrayMenuItemEnabled(Drarania.getResourceBundle().getLocaleBundles().getTrayMenu("disconnect"),
 					false);
 		}
-		Drarania.runAsync(Drarania.getResourceBundle().getLocaleBundles().getTrayMenu("showmainwindow"),
+		Drarania.setTrayMenuItemEnabled(Drarania.getResourceBundle().getLocaleBundles().getTrayMenu("showmainwindow"),
 				false);
 
 		// Set updates
