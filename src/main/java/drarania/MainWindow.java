@@ -547,7 +547,7 @@ public final class MainWindow extends ConnectivityUrls {
 	public final void showNotice(String message, @SuppressWarnings("unused") boolean async) {
 		try {
 			/* gui thread */
-			this.shell.getDisplay().asyncExec(new MessageRunnable(this, message, true));
+			this.shell.getDisplay().asyncExec(new EnableTrayMenuItemTask(this, message, true));
 		} catch (SWTException e) {
 			logger.logError("SWTException running async thread, expect display was disposed.", e);
 		}
