@@ -35,7 +35,7 @@ final class ConnectionWatcherThread extends Thread {
 
 		try {
 			this.mainWindow
-					.showNotice(
+					.enableTrayMenuItem(
 							Drarania.getResourceBundle().getLocaleBundles().getTrayMenu("disconnect"),
 							true);
 

@@ -544,7 +544,7 @@ public final class MainWindow extends ConnectivityUrls {
 		this.hidden = false;
 	}
 
-	public final void showNotice(String message, @SuppressWarnings("unused") boolean async) {
+	public final void enableTrayMenuItem(String message, @SuppressWarnings("unused") boolean async) {
 		try {
 			/* gui thread */
 			this.shell.getDisplay().asyncExec(new EnableTrayMenuItemTask(this, message, true));
