@@ -594,13 +594,13 @@ public final class MainWindow extends ConnectivityUrls {
 		logger.logLine("created watcher instance " + this.watcherThread);
 	}
 
-	/** Hides the window and shows the "showmainwindow" notice. */
+	/** Hides the window and enables the tray's "show main window" item. */
 	static void hideWithNotice(MainWindow window) {
 		window.hideWindow();
 		Drarania.setTrayMenuItemEnabled(Drarania.getResourceBundle().getLocaleBundles().getTrayMenu("showmainwindow"), true);
 	}
 
-	/** Restores the window and updates the "showmainwindow" notice. */
+	/** Restores the window and disables the tray's "show main window" item. */
 	static void restoreWithNotice(MainWindow window) {
 		window.restoreWindow();
 		Drarania.setTrayMenuItemEnabled(Drarania.getResourceBundle().getLocaleBundles().getTrayMenu("showmainwindow"), false);
