@@ -344,14 +344,14 @@ public final class MainWindow extends ConnectivityUrls {
 		return this.aborting;
 	}
 
-	public static void showAsyncMessage(String title, String message, int delayMillis) {
+	public static void showAsyncMessage(String title, String message, int durationSeconds) {
 		// Nothing is shown when tray notifications are disabled. asyncExec queues the popup on the
 		// UI thread, so any thread may call this.
 		if (!ConfigurationManager.getInstance().isShowTrayNotification()) {
 			return;
 		}
 		
-		Display.getDefault().asyncExec(new TooltipPopupRunnable(message, title, delayMillis));
+		Display.getDefault().asyncExec(new TooltipPopupRunnable(message, title, durationSeconds));
 	}
 
 	public final void abortConnection() {
