@@ -1,6 +1,5 @@
 package drarania;
 
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
@@ -16,7 +15,6 @@ final class ConnectListener implements Listener {
 	public final void handleEvent(@SuppressWarnings("unused") Event event) {
         // Logs the click, then connects on a separate thread so the UI thread is not blocked.
         MainWindow.eventLog.log(new EnableClickedEvent());
-        Display display = this.parent.display;
 	    this.parent.startConnectThread();
 	}
 }

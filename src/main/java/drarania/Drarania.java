@@ -414,7 +414,6 @@ public class Drarania extends ConnectivityUrls {
 	 * command-line overrides are applied. The tray must exist before the event loop starts.
 	 */
 	public static void main(String[] args) {
-		Thread runtimeThread = Thread.currentThread();
 		Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionLogger());
 		if (System.getProperty("os.name").contains("Windows")) {
 			// Points user.home at the Windows profile before the logger and anything else read it.

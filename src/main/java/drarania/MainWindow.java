@@ -428,7 +428,6 @@ public final class MainWindow extends ConnectivityUrls {
 	}
 
 	public final void onConnectPressed() {
-		Display display = this.display;
 		this.startConnectThread();
 	}
 

@@ -1,7 +1,5 @@
 package drarania;
 
-import org.eclipse.swt.widgets.Display;
-
 final class ReconnectRunnable implements Runnable {
 
 	private ConnectionLossHandler owner;
@@ -16,8 +14,6 @@ final class ReconnectRunnable implements Runnable {
 	public final void run() {
 		this.owner.mainWindow.abortConnection();
 		this.owner.mainWindow.setAborting();
-
-		final Display display = this.owner.mainWindow.display;
 
 		this.owner.mainWindow.startConnectThread();
 	}
