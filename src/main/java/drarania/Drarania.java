@@ -202,8 +202,7 @@ public class Drarania extends ConnectivityUrls {
 		if (!isMainControllerSet()) {
 			return;
 		}
-		MainWindow controller = mainController;
-		controller.abortConnection();
+		mainController.abortConnection();
 	}
 
 	public final static int getPlatform() {
@@ -541,7 +540,6 @@ public class Drarania extends ConnectivityUrls {
 			return;
 		}
 		networkMonitor.addListener(new NetworkStateHandler());
-		final Display display = Drarania.display;
 		List eventHandlers = new ArrayList();
 		eventHandlers.add(new OpenVpnChecker());
 		eventHandlers.add(new VpnConfigChecker());
@@ -549,8 +547,6 @@ public class Drarania extends ConnectivityUrls {
 		// and listeners.
 		mainController = new MainWindow(display, eventHandlers);
         shell = new Shell(display);
-        // This local shadows the static field but refers to the same Shell.
-        final Shell shell =  Drarania.shell;
         Tray tray = display.getSystemTray();
         final TrayItem item = new TrayItem(tray, 0); 
         Drarania.trayItem = item;
@@ -603,8 +599,7 @@ public class Drarania extends ConnectivityUrls {
 
         // double click on the tray icon
         item.addListener(SWT.DefaultSelection, new ShowWindowListener(app));
-        Menu mainTrayMenu = trayMenu;
-        menuDetectListener = new TrayMenuListener(app, mainTrayMenu);
+        menuDetectListener = new TrayMenuListener(app, trayMenu);
         item.addMenuDetectListener(menuDetectListener);
     	item.addSelectionListener(new ForwardSelectionListener(app));
         // Checkers run once the window and tray exist, so a failing one shows the ERROR state.
