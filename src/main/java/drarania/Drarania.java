@@ -548,7 +548,7 @@ public class Drarania extends ConnectivityUrls {
 		mainController = new MainWindow(display, eventHandlers);
         shell = new Shell(display);
         Tray tray = display.getSystemTray();
-        final TrayItem item = new TrayItem(tray, 0); 
+        final TrayItem item = new TrayItem(tray, SWT.NONE);
         Drarania.trayItem = item;
         trayMenu = new Menu(shell, SWT.POP_UP);
 

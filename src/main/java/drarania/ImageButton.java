@@ -1,5 +1,6 @@
 package drarania;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -29,8 +30,7 @@ final class ImageButton extends Canvas {
 	public ImageButton(Composite parent, Image normalImage, Image pressedImage,
 			Image hoverImage, String title) {
 
-		// Style 0 sets no style bits.
-		super(parent, 0);
+		super(parent, SWT.NONE);
 
 		this.normalImage = normalImage;
 		this.pressedImage = pressedImage;
@@ -43,10 +43,10 @@ final class ImageButton extends Canvas {
 		if (this.currentImage == null) {
 			this.setLayout(new RowLayout());
 
-			textButton = new Button(this, 0);
+			textButton = new Button(this, SWT.NONE);
 			textButton.setText(title);
 
-			Point size = textButton.computeSize(-1, -1);
+			Point size = textButton.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 
 			this.setSize(size.x, size.y);
 

@@ -318,7 +318,7 @@ public final class MainWindow extends ConnectivityUrls {
 		Font newFont = new Font(this.display, fontData);
 		this.statusLabel.setForeground(new Color(this.display, new RGB(209, 18, 23)));
 		this.statusLabel.setFont(newFont);
-		this.statusLabel.setAlignment(SWT.CENTER | SWT.CENTER);
+		this.statusLabel.setAlignment(SWT.CENTER);
 		this.statusLabel.setText(Drarania.getResourceBundle().getLocaleBundles().getMessage("dialog.text.idle"));
 		this.statusLabel.setBounds(new Rectangle(105, 173, 350, 39));
 		this.statusLabel.addListener(SWT.MouseDown, dragListener);
