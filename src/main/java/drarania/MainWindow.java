@@ -196,29 +196,29 @@ public final class MainWindow extends ConnectivityUrls {
 
 		final ImageButton settingsButton;
 		{
-			Image imgAreaOn = Drarania.getResourceBundle().getImage("settings-off");
-			Image imgAreaOff = Drarania.getResourceBundle().getImage("settings-on");
-			Image imgAreaDown = Drarania.getResourceBundle().getImage("settings-on");
-			settingsButton = new ImageButton(shell, imgAreaOn, imgAreaOff, imgAreaDown, "S");
+			Image normalImage = Drarania.getResourceBundle().getImage("settings-off");
+			Image pressedImage = Drarania.getResourceBundle().getImage("settings-on");
+			Image hoverImage = Drarania.getResourceBundle().getImage("settings-on");
+			settingsButton = new ImageButton(shell, normalImage, pressedImage, hoverImage, "S");
 			settingsButton.setBounds(15, 15, settingsButton.getSize().x, settingsButton.getSize().y);
 		}
 
 		final ImageButton closeButton;
 		{
-			Image imgAreaOn = Drarania.getResourceBundle().getImage("close-off");
-			Image imgAreaOff = Drarania.getResourceBundle().getImage("close-on");
-			Image imgAreaDown = Drarania.getResourceBundle().getImage("close-on");
-			closeButton = new ImageButton(shell, imgAreaOn, imgAreaOff, imgAreaDown, "X");
+			Image normalImage = Drarania.getResourceBundle().getImage("close-off");
+			Image pressedImage = Drarania.getResourceBundle().getImage("close-on");
+			Image hoverImage = Drarania.getResourceBundle().getImage("close-on");
+			closeButton = new ImageButton(shell, normalImage, pressedImage, hoverImage, "X");
 			// Right-aligned 15px from the edge, so it depends on the shell width set above.
 			closeButton.setBounds(this.shell.getBounds().width - closeButton.getSize().x - 15, 15, closeButton.getSize().x, closeButton.getSize().y);
 		}
 
 		final ImageButton hideButton;
 		{
-			Image imgAreaOn = Drarania.getResourceBundle().getImage("hide-off");
-			Image imgAreaOff = Drarania.getResourceBundle().getImage("hide-on");
-			Image imgAreaDown = Drarania.getResourceBundle().getImage("hide-on");
-			hideButton = new ImageButton(shell, imgAreaOn, imgAreaOff, imgAreaDown, "V");
+			Image normalImage = Drarania.getResourceBundle().getImage("hide-off");
+			Image pressedImage = Drarania.getResourceBundle().getImage("hide-on");
+			Image hoverImage = Drarania.getResourceBundle().getImage("hide-on");
+			hideButton = new ImageButton(shell, normalImage, pressedImage, hoverImage, "V");
 			// Placed directly left of the close button, so the close button must be positioned
 			// first.
 			hideButton.setBounds(closeButton.getBounds().x - hideButton.getSize().x , 20, closeButton.getSize().x, closeButton.getSize().y);
@@ -228,18 +228,18 @@ public final class MainWindow extends ConnectivityUrls {
 		// set below.
 		if (Drarania.isAutoConnect()) {
 
-			Image imgAreaOn = Drarania.getResourceBundle().getImage("disconnect-gray");
-			Image imgAreaOff = Drarania.getResourceBundle().getImage("connect-gray");
-			Image imgAreaDown = Drarania.getResourceBundle().getImage("disconnect-gray");
+			Image normalImage = Drarania.getResourceBundle().getImage("disconnect-gray");
+			Image pressedImage = Drarania.getResourceBundle().getImage("connect-gray");
+			Image hoverImage = Drarania.getResourceBundle().getImage("disconnect-gray");
 
-			this.connectButton = new ImageButton(this.shell, imgAreaOn, imgAreaOff, imgAreaDown, "Disable");
+			this.connectButton = new ImageButton(this.shell, normalImage, pressedImage, hoverImage, "Disable");
 		} else {
 
-			Image imgAreaOn = Drarania.getResourceBundle().getImage("disconnect");
-			Image imgAreaOff = Drarania.getResourceBundle().getImage("connect");
-			Image imgAreaDown = Drarania.getResourceBundle().getImage("disconnect");
+			Image normalImage = Drarania.getResourceBundle().getImage("disconnect");
+			Image pressedImage = Drarania.getResourceBundle().getImage("connect");
+			Image hoverImage = Drarania.getResourceBundle().getImage("disconnect");
 
-			this.connectButton = new ImageButton(this.shell, imgAreaOn, imgAreaOff, imgAreaDown, "Enable");
+			this.connectButton = new ImageButton(this.shell, normalImage, pressedImage, hoverImage, "Enable");
 		}
 		
 		// Centered horizontally within the image at a fixed y of 230.
