@@ -540,12 +540,12 @@ public class Drarania extends ConnectivityUrls {
 			return;
 		}
 		networkMonitor.addListener(new NetworkStateHandler());
-		List eventHandlers = new ArrayList();
-		eventHandlers.add(new OpenVpnChecker());
-		eventHandlers.add(new VpnConfigChecker());
+		List checkers = new ArrayList();
+		checkers.add(new OpenVpnChecker());
+		checkers.add(new VpnConfigChecker());
 		// Must precede the tray setup, because getTrayController reads this controller's widgets
 		// and listeners.
-		mainController = new MainWindow(display, eventHandlers);
+		mainController = new MainWindow(display, checkers);
         shell = new Shell(display);
         Tray tray = display.getSystemTray();
         final TrayItem item = new TrayItem(tray, SWT.NONE);
