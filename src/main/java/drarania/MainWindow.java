@@ -247,7 +247,7 @@ public final class MainWindow extends ConnectivityUrls {
 
 		closeButton.addListener(SWT.MouseDown, new ShellCloseNotifier(this, this.shell));
 		hideButton.addListener(SWT.MouseDown, new ShellIconifyNotifier(this, this.shell));
-		settingsButton.addListener(SWT.MouseDown, new MainWindowEventListener(this));
+		settingsButton.addListener(SWT.MouseDown, new SettingsButtonListener(this));
 		this.connectListener = new ConnectListener(this);
 		// Created but not attached here. Only the connect listener goes on the button, and both
 		// are reachable through the getters.

@@ -3,11 +3,11 @@ package drarania;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
-final class MainWindowEventListener implements Listener {
+final class SettingsButtonListener implements Listener {
 
 	private MainWindow mainWindow;
 
-	MainWindowEventListener(MainWindow mainWindow) {
+	SettingsButtonListener(MainWindow mainWindow) {
 		super();
 		this.mainWindow = mainWindow;
 	}
