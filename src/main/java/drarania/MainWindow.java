@@ -281,7 +281,7 @@ public final class MainWindow extends ConnectivityUrls {
 			subitem = new MenuItem(submenu, SWT.PUSH);
 			subitem.setText(Drarania.getResourceBundle().getLocaleBundles().getMenu("file.quit"));
 			subitem.setAccelerator(SWT.MOD1 + SWT.F4);
-			subitem.addSelectionListener(new MainWindowActionAdapter(this));
+			subitem.addSelectionListener(new QuitMenuItemListener(this));
 
 			item = new MenuItem(menu, SWT.CASCADE);
 			item.setText(Drarania.getResourceBundle().getLocaleBundles().getMenu("options"));

@@ -3,11 +3,11 @@ package drarania;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class MainWindowActionAdapter extends SelectionAdapter {
+final class QuitMenuItemListener extends SelectionAdapter {
 
 	private MainWindow mainWindow;
 
-	MainWindowActionAdapter(MainWindow mainWindow) {
+	QuitMenuItemListener(MainWindow mainWindow) {
 		super();
 		this.mainWindow = mainWindow;
 	}
