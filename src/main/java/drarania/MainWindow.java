@@ -543,10 +543,10 @@ public final class MainWindow extends ConnectivityUrls {
 		this.hidden = false;
 	}
 
-	public final void enableTrayMenuItem(String message, @SuppressWarnings("unused") boolean async) {
+	public final void enableTrayMenuItem(String text, @SuppressWarnings("unused") boolean async) {
 		try {
 			/* gui thread */
-			this.shell.getDisplay().asyncExec(new EnableTrayMenuItemTask(this, message, true));
+			this.shell.getDisplay().asyncExec(new EnableTrayMenuItemTask(this, text, true));
 		} catch (SWTException e) {
 			logger.logError("SWTException running async thread, expect display was disposed.", e);
 		}
