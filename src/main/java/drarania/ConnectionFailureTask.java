@@ -23,8 +23,8 @@ final class ConnectionFailureTask implements Runnable {
 		// A diagnostic offer gets Yes/No buttons; otherwise there is only OK.
 		int addendum = diagnosticOffer ? SWT.YES | SWT.NO : SWT.OK;
 		MainWindow.diagnosticsBox = new MessageBox(this.controller.shell, SWT.APPLICATION_MODAL | SWT.ICON_ERROR | addendum);
-		// failureBoxOpen stays true only while the modal box is open, because open() blocks until the user
-		// answers.
+		// failureBoxOpen stays true only while the modal box is open, because open() blocks until the
+		// user answers.
 		this.controller.failureBoxOpen = true;
 		MainWindow.diagnosticsBox.setText("Connection Failure");
 		String errorDetailsMessage = Localizer.getInstance().getError("connection.failed");

@@ -16,8 +16,8 @@ final class MainShellListener extends ShellAdapter {
 	}
 
 	/**
-	 * While the failure box is open, minimizing is vetoed; otherwise the window is hidden and a tray message explains
-	 * how to reopen it.
+	 * While the failure box is open, minimizing is vetoed; otherwise the window is hidden and the
+	 * tray's "show main window" item is enabled to reopen it.
 	 */
 	public final void shellIconified(ShellEvent e) {
 		if (this.mainWindow.failureBoxOpen) {
