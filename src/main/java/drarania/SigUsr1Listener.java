@@ -12,7 +12,7 @@ final class SigUsr1Listener extends SelectionAdapter {
     }
 
     /**
-     * Logs the press, then asks the shared ConnectionManager to release its hold; no state kept.
+     * Logs the press, then has the shared ConnectionManager send OpenVPN a SIGUSR1; no state kept.
      */
     public final void widgetSelected( final SelectionEvent e ) {
             Drarania.getLogger().logLine( "Send SIGUSR1 handler called" );
