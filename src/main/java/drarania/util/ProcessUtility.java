@@ -105,7 +105,7 @@ public class ProcessUtility {
          // The interrupt is rethrown only while timedOut is still false. Otherwise the command is
          // stopped, result stays 0, and whatever output was collected is returned without a
          // ProcessException.
-         if (timedOut.compareAndSet(false, false)) {
+         if (!timedOut.get()) {
             throw e;
          }
          process.destroy();
@@ -149,7 +149,7 @@ public class ProcessUtility {
       try {
          result = process.waitFor();
       } catch (InterruptedException e) {
-         if (timedOut.compareAndSet(false, false)) {
+         if (!timedOut.get()) {
             throw e;
          }
          process.destroy();
