@@ -35,8 +35,8 @@ public final class FluxConfig extends RemoteConfig {
 		fluxDomain = flux.getFluxConfig("20130408");
 
 		// The event records whether a flux domain was obtained.
-		if (!(eventLogger == null)) {
-			eventLogger.log(new RequestedFluxEvent(!(fluxDomain == null)));
+		if (eventLogger != null) {
+			eventLogger.log(new RequestedFluxEvent(fluxDomain != null));
 		}
 
 		if (fluxDomain == null) {
